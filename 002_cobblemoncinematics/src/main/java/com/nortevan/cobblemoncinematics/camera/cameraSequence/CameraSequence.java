@@ -1,0 +1,117 @@
+package com.nortevan.cobblemoncinematics.camera.cameraSequence;
+
+import com.nortevan.cobblemoncinematics.camera.cameraMovement.CameraMovementBase;
+import com.nortevan.cobblemoncinematics.camera.cameraMovement.RotationalMovement;
+import com.nortevan.cobblemoncinematics.network.ModNetworking;
+import com.nortevan.cobblemoncinematics.network.payload.camera.S2CSplitScreenPayload;
+import com.nortevan.cobblemoncinematics.network.payload.camera.S2CToggleWatchingPayload;
+import com.nortevan.cobblemoncinematics.platform.CobblemonCinematicServices;
+import com.nortevan.cobblemoncinematics.weather.BattleWeatherManager;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import net.minecraft.network.protocol.game.ClientboundSetCameraPacket;
+import net.minecraft.server.level.ServerPlayer;
+
+/**
+ * Handles sequencing Cinematic Camera movements, essentially "Camera Paths"
+ */
+public class CameraSequence {
+    //Unique ID
+    public UUID id;
+
+    public CameraMovementBase currentCamera;
+
+    public boolean active = true;
+
+    //Players currently watching a battle
+    public final HashMap<UUID, Boolean> watchers = new HashMap<>();
+
+    public CameraSequence(UUID id, CameraMovementBase initialCamera){
+        this.id = id;
+
+        this.currentCamera = initialCamera;
+    }
+
+    /**
+     * Stops and discards this camera
+     */
+    public void end(){
+        if(!this.active) return;
+
+        this.active = false;
+
+        //Remove the camera entity if one was spawned
+        if(this.currentCamera != null && this.currentCamera.camera != null) this.currentCamera.camera.kill();
+
+        boolean wasSplitScreen = (this.currentCamera != null && this.currentCamera.isSplitScreen);
+        //Return all watching players back to their position
+        watchers.forEach((playerUuid, watching) -> {
+            if(watching){
+                ServerPlayer p = CobblemonCinematicServices.platform().getPlayer(playerUuid);
+                if(p != null){
+                    p.connection.send(new ClientboundSetCameraPacket(p));
+                    ModNetworking.sendToPlayer(p, new S2CToggleWatchingPayload(false));
+                    if (wasSplitScreen) {
+                        ModNetworking.sendToPlayer(p, new S2CSplitScreenPayload(false, -1, -1));
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Makes the given player watch this camera
+     */
+    public void watch(UUID pUuid){
+        this.watchers.put(pUuid, true);
+
+        ServerPlayer p = CobblemonCinematicServices.platform().getPlayer(pUuid);
+        if(p == null){
+            this.watchers.remove(pUuid);
+            return;
+        }
+        if(this.currentCamera != null && this.currentCamera.camera != null){
+            p.connection.send(new ClientboundSetCameraPacket(this.currentCamera.camera));
+            ModNetworking.sendToPlayer(p, new S2CToggleWatchingPayload(true));
+            if (this.currentCamera.isSplitScreen) {
+                if (this.currentCamera.camera == null || this.currentCamera.secondCamera == null) return;
+
+                int leftId  = this.currentCamera.camera.getId();
+                int rightId = this.currentCamera.secondCamera.getId();
+
+                ModNetworking.sendToPlayer(p, new S2CSplitScreenPayload(true, leftId, rightId));
+            }
+            if (this instanceof BattleCameraSequence) {
+                BattleWeatherManager.syncCurrentWeatherToPlayer(this.id, p);
+            }
+            return;
+        }
+    }
+
+    /**
+     * Creates the next camera movement to play
+     */
+    public CameraMovementBase generateNextCamera(){
+
+        return new RotationalMovement(currentCamera.camera.level(), currentCamera.center, 10, 5, currentCamera.maxTicks);
+    }
+
+    /**
+     * Stops split screen for all watchers
+     */
+    public void stopSplitScreen(){
+        if(this.currentCamera == null || !this.currentCamera.isSplitScreen) return;
+
+        for(var entry : this.watchers.entrySet()){
+            if(!entry.getValue()) continue;
+            UUID pUuid = entry.getKey();
+            ServerPlayer p = CobblemonCinematicServices.platform().getPlayer(pUuid);
+            if(p == null) continue;
+
+            ModNetworking.sendToPlayer(p, new S2CSplitScreenPayload(false, -1, -1));
+        }
+    }
+
+}
