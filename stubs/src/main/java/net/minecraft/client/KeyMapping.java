@@ -1,0 +1,48 @@
+/* Stand-in for Minecraft 1.21.1's net.minecraft.client.KeyMapping (not served here): a named key binding that counts its clicks. */
+package net.minecraft.client;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class KeyMapping {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+    private final String name;
+    private final String category;
+    private int key;
+    private int clickCount;
+
+    /** keyCode is a GLFW key code; -1 leaves the mapping unbound. */
+    public KeyMapping(String name, int keyCode, String category) {
+        this.name = name;
+        this.key = keyCode;
+        this.category = category;
+        ALL.put(name, this);
+    }
+
+    /** Binds the mapping to a GLFW key code (Minecraft takes an InputConstants.Key). */
+    public void setKey(int keyCode) {
+        key = keyCode;
+    }
+
+    /** Counts one click on every mapping bound to the key, as a key press outside screens does. */
+    public static void click(int keyCode) {
+        for (KeyMapping mapping : ALL.values()) {
+            if (keyCode != -1 && mapping.key == keyCode) {
+                mapping.clickCount++;
+            }
+        }
+    }
+
+    public boolean consumeClick() {
+        if (clickCount == 0) {
+            return false;
+        }
+        clickCount--;
+        return true;
+    }
+
+    @Override
+    public String toString() {
+        return name + " (" + category + ")";
+    }
+}

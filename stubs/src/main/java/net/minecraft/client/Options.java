@@ -1,0 +1,11 @@
+/* Stand-in for Minecraft 1.21.1's net.minecraft.client.Options (not served here): the options the mods read. */
+package net.minecraft.client;
+
+public class Options {
+    /** 0 means "auto", as in Minecraft. */
+    private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
+
+    public OptionInstance<Integer> guiScale() {
+        return guiScale;
+    }
+}

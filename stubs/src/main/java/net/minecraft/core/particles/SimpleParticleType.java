@@ -1,0 +1,13 @@
+/* Stand-in for Minecraft 1.21.1's net.minecraft.core.particles.SimpleParticleType (not served here): a particle without options. */
+package net.minecraft.core.particles;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    public SimpleParticleType(boolean overrideLimiter) {
+        super(overrideLimiter);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

@@ -1,0 +1,32 @@
+/* Stand-in for Minecraft 1.21.1's net.minecraft.nbt.ByteTag (not served here): a byte tag. */
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ByteTag extends NumericTag {
+    private final byte data;
+
+    private ByteTag(byte data) {
+        this.data = data;
+    }
+
+    public static ByteTag valueOf(byte data) {
+        return new ByteTag(data);
+    }
+
+    @Override
+    public byte getId() {
+        return 1;
+    }
+
+    @Override
+    public void write(DataOutput output) throws IOException {
+        output.writeByte(data);
+    }
+
+    @Override
+    public Number getAsNumber() {
+        return data;
+    }
+}

@@ -1,0 +1,44 @@
+/* Stand-in for Minecraft 1.21.1's net.minecraft.resources.ResourceKey (not served here): interned registry keys. */
+package net.minecraft.resources;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.core.Registry;
+
+public final class ResourceKey<T> {
+    private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
+        return create(registryKey.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return create(Registry.ROOT_REGISTRY_NAME, location);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> ResourceKey<T> create(ResourceLocation registryName, ResourceLocation location) {
+        // Interned like the real keys, so == compares two keys for the same id as equal.
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registryName + " / " + location, k -> new ResourceKey<>(registryName, location));
+    }
+
+    public ResourceLocation location() {
+        return location;
+    }
+
+    public ResourceLocation registry() {
+        return registryName;
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registryName + " / " + location + "]";
+    }
+}

@@ -1,0 +1,55 @@
+/* Stand-in for Minecraft 1.21.1's net.minecraft.resources.ResourceLocation (not served here): members the mods call. */
+package net.minecraft.resources;
+
+public final class ResourceLocation implements Comparable<ResourceLocation> {
+    private final String namespace;
+    private final String path;
+
+    private ResourceLocation(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static ResourceLocation fromNamespaceAndPath(String namespace, String path) {
+        return new ResourceLocation(namespace, path);
+    }
+
+    /** "namespace:path", or a bare path in the minecraft namespace. */
+    public static ResourceLocation parse(String location) {
+        int colon = location.indexOf(':');
+        return colon < 0 ? withDefaultNamespace(location) : new ResourceLocation(location.substring(0, colon), location.substring(colon + 1));
+    }
+
+    public static ResourceLocation withDefaultNamespace(String path) {
+        return new ResourceLocation("minecraft", path);
+    }
+
+    public String getNamespace() {
+        return namespace;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof ResourceLocation location && namespace.equals(location.namespace) && path.equals(location.path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public int compareTo(ResourceLocation other) {
+        int result = path.compareTo(other.path);
+        return result != 0 ? result : namespace.compareTo(other.namespace);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
