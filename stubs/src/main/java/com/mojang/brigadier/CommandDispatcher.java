@@ -40,7 +40,7 @@ public class CommandDispatcher<S> {
         if (match.command() == null) {
             throw match.error();
         }
-        return match.command().run(new CommandContext<>(source, input, match.arguments()));
+        return match.command().run(new CommandContext<>(source, match.arguments()));
     }
 
     private Match<S> parse(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) {

@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.mojang.blaze3d.platform.InputConstants;
+import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
@@ -41,8 +43,23 @@ public class KeyMapping {
         return true;
     }
 
+    /** The mapping of that name, or null (looked up by the stand-in host's console). */
+    public static KeyMapping byName(String name) {
+        return ALL.get(name);
+    }
+
+    /** The bound GLFW key code, -1 when unbound (read by the stand-in host's console). */
+    public int keyCode() {
+        return key;
+    }
+
     @Override
     public String toString() {
         return name + " (" + category + ")";
+    }
+
+    /** The bound key's display name, e.g. "F4". */
+    public Component getTranslatedKeyMessage() {
+        return Component.literal(InputConstants.displayName(key));
     }
 }

@@ -8,4 +8,7 @@ public class Options {
     public OptionInstance<Integer> guiScale() {
         return guiScale;
     }
+
+    /** The attack key (a mouse button in the game; the stand-in host triggers attacks itself). */
+    public final KeyMapping keyAttack = new KeyMapping("key.attack", -1, "key.categories.gameplay");
 }

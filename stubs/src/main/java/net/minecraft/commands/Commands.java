@@ -39,4 +39,11 @@ public class Commands {
             source.sendFailure(Component.literal("An unexpected error occurred trying to execute that command: " + e));
         }
     }
+
+    /** Where commands are registered for: a dedicated server, the integrated one, or both. */
+    public enum CommandSelection {
+        ALL,
+        DEDICATED,
+        INTEGRATED
+    }
 }

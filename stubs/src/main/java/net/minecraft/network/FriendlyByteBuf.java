@@ -5,6 +5,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends WrappedByteBuf {
     public static final int MAX_STRING_LENGTH = 32767;
@@ -65,5 +66,16 @@ public class FriendlyByteBuf extends WrappedByteBuf {
     public FriendlyByteBuf writeBlockPos(BlockPos pos) {
         writeLong(pos.asLong());
         return this;
+    }
+
+    public ResourceLocation readResourceLocation() {
+        String id = readUtf(MAX_STRING_LENGTH);
+        int colon = id.indexOf(':');
+        return colon < 0 ? ResourceLocation.withDefaultNamespace(id)
+                : ResourceLocation.fromNamespaceAndPath(id.substring(0, colon), id.substring(colon + 1));
+    }
+
+    public FriendlyByteBuf writeResourceLocation(ResourceLocation location) {
+        return writeUtf(location.toString());
     }
 }

@@ -128,11 +128,16 @@ public class MinecraftServer implements CommandSource {
 
     public CommandSourceStack createCommandSourceStack() {
         ServerLevel overworld = overworld();
-        return new CommandSourceStack(this, Vec3.atCenterOf(overworld.getSharedSpawnPos()), overworld, 4, "Server", this, null);
+        return new CommandSourceStack(this, Vec3.atCenterOf(overworld.getSharedSpawnPos()), overworld, 4, this, null);
     }
 
     @Override
     public void sendSystemMessage(Component message) {
         LOGGER.info(message.getString());
+    }
+
+    /** Everything runs on the one game thread here, so the task runs now. */
+    public void execute(Runnable task) {
+        task.run();
     }
 }

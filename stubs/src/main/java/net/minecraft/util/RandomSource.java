@@ -5,7 +5,11 @@ import java.util.Random;
 
 public interface RandomSource {
     static RandomSource create() {
-        Random random = new Random();
+        return create(new Random().nextLong());
+    }
+
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
         return new RandomSource() {
             @Override
             public long nextLong() {
@@ -31,6 +35,11 @@ public interface RandomSource {
             public boolean nextBoolean() {
                 return random.nextBoolean();
             }
+
+            @Override
+            public double nextGaussian() {
+                return random.nextGaussian();
+            }
         };
     }
 
@@ -43,4 +52,6 @@ public interface RandomSource {
     double nextDouble();
 
     boolean nextBoolean();
+
+    double nextGaussian();
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import org.joml.Vector3f;
+import com.mojang.blaze3d.systems.RenderSystem;
 
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
@@ -27,6 +28,9 @@ public class GuiGraphics {
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
     }
 
+    public void flush() {
+    }
+
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
     }
 
@@ -39,5 +43,23 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawString(font, text, x - font.width(text.getString()) / 2, y, color, true);
+    }
+
+    public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        return text == null ? 0 : drawString(font, Component.literal(text), x, y, color, dropShadow);
+    }
+
+    /** The colour multiplier of what is drawn next. */
+    public void setColor(float red, float green, float blue, float alpha) {
+        RenderSystem.setShaderColor(red, green, blue, alpha);
+    }
+
+    /** Clipping is not rebuilt: texts inside and outside the box are recorded alike. */
+    public void enableScissor(int minX, int minY, int maxX, int maxY) {
+        RenderSystem.enableScissor(minX, minY, maxX - minX, maxY - minY);
+    }
+
+    public void disableScissor() {
+        RenderSystem.disableScissor();
     }
 }

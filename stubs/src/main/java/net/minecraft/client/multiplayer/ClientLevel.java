@@ -3,6 +3,17 @@ package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
@@ -16,5 +27,31 @@ public class ClientLevel extends Level {
 
     public void setGameTime(long time) {
         gameTime = time;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return getAllEntities();
+    }
+
+    public void addEntity(Entity entity) {
+        addFreshEntity(entity);
+    }
+
+    /** Spawns through the client's particle engine (nothing spawns for a type without a provider). */
+    public void addParticle(ParticleOptions particleData, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        Minecraft.getInstance().particleEngine.createParticle(particleData, x, y, z, xSpeed, ySpeed, zSpeed);
+    }
+
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound, source, volume, pitch, x, y, z));
+    }
+
+    /** A sound the server plays here: NeoForge's PlayLevelSoundEvent may cancel it first. */
+    public void playSeededSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch, long seed) {
+        PlayLevelSoundEvent.AtPosition event = new PlayLevelSoundEvent.AtPosition(this, new Vec3(x, y, z), sound, source);
+        NeoForge.EVENT_BUS.post(event);
+        if (!event.isCanceled() && event.getSound() != null) {
+            playLocalSound(x, y, z, event.getSound().value(), source, volume, pitch, false);
+        }
     }
 }

@@ -10,6 +10,8 @@ import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.network.protocol.game.ClientboundSetCameraPacket;
 
 public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
@@ -44,6 +46,26 @@ public class ServerPlayer extends Player implements CommandSource {
     }
 
     public CommandSourceStack createCommandSourceStack() {
-        return new CommandSourceStack(this, position(), serverLevel(), getPermissionLevel(), getGameProfile().getName(), server, this);
+        return new CommandSourceStack(this, position(), serverLevel(), getPermissionLevel(), server, this);
+    }
+
+    private Entity camera;
+
+    public Entity getCamera() {
+        return camera == null ? this : camera;
+    }
+
+    /** Views through another entity (null: itself); a change moves the player there and tells its client. */
+    public void setCamera(Entity entityToSpectate) {
+        Entity previous = getCamera();
+        camera = entityToSpectate == null ? this : entityToSpectate;
+        if (previous != camera) {
+            if (camera.level() instanceof ServerLevel serverLevel) {
+                teleportTo(serverLevel, camera.getX(), camera.getY(), camera.getZ(), getYRot(), getXRot());
+            }
+            if (connection != null) {
+                connection.send(new ClientboundSetCameraPacket(camera));
+            }
+        }
     }
 }

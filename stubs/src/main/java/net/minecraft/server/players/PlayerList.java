@@ -45,15 +45,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.getGameProfile().getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     /** Makes the profile an operator (level 4, as the server's op-permission-level default). */
     public void op(GameProfile profile) {
         operators.put(profile.getId(), 4);

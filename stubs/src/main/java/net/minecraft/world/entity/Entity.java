@@ -19,13 +19,14 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.ChunkPos;
 
 public abstract class Entity {
     private static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -50,6 +51,15 @@ public abstract class Entity {
 
     public int getId() {
         return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    /** Client-side position sync bookkeeping; the stand-in has no network position codec, so this only sets the position. */
+    public void syncPacketPositionCodec(double x, double y, double z) {
+        setPos(x, y, z);
     }
 
     public UUID getUUID() {
@@ -293,5 +303,9 @@ public abstract class Entity {
         DISCARDED,
         UNLOADED_WITH_PLAYER,
         CHANGED_DIMENSION
+    }
+
+    public ChunkPos chunkPosition() {
+        return new ChunkPos(blockPosition());
     }
 }

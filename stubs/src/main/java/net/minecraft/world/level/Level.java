@@ -10,7 +10,11 @@ import java.util.function.Predicate;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.core.Direction;
+import net.minecraft.util.Mth;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -18,6 +22,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
 
 public abstract class Level implements BlockGetter {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
@@ -79,6 +86,40 @@ public abstract class Level implements BlockGetter {
         return RegistryAccess.EMPTY;
     }
 
+    /** The first non-air block (a full cube here) on the ray, walking block by block; a miss at the ray's end otherwise. */
+    public BlockHitResult clip(ClipContext context) {
+        Vec3 from = context.getFrom();
+        Vec3 delta = context.getTo().subtract(from);
+        int[] cell = {Mth.floor(from.x), Mth.floor(from.y), Mth.floor(from.z)};
+        double[] start = {from.x, from.y, from.z};
+        double[] direction = {delta.x, delta.y, delta.z};
+        int[] step = new int[3];
+        double[] tMax = new double[3];
+        double[] tDelta = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            step[axis] = direction[axis] > 0 ? 1 : -1;
+            tDelta[axis] = direction[axis] == 0 ? Double.POSITIVE_INFINITY : 1.0 / Math.abs(direction[axis]);
+            double edge = direction[axis] > 0 ? cell[axis] + 1 - start[axis] : start[axis] - cell[axis];
+            tMax[axis] = direction[axis] == 0 ? Double.POSITIVE_INFINITY : edge * tDelta[axis];
+        }
+        Direction[][] faces = {{Direction.WEST, Direction.EAST}, {Direction.DOWN, Direction.UP}, {Direction.NORTH, Direction.SOUTH}};
+        Direction face = Direction.UP;
+        double t = 0.0;
+        while (t <= 1.0) {
+            BlockPos pos = new BlockPos(cell[0], cell[1], cell[2]);
+            if (!isEmptyBlock(pos)) {
+                return new BlockHitResult(from.add(delta.scale(t)), face, pos, t == 0.0);
+            }
+            int axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
+            t = tMax[axis];
+            cell[axis] += step[axis];
+            tMax[axis] += tDelta[axis];
+            face = faces[axis][step[axis] > 0 ? 0 : 1];
+        }
+        Vec3 to = context.getTo();
+        return BlockHitResult.miss(to, face, new BlockPos(Mth.floor(to.x), Mth.floor(to.y), Mth.floor(to.z)));
+    }
+
     public boolean isEmptyBlock(BlockPos pos) {
         return getBlockState(pos).getBlock() == Blocks.AIR;
     }
@@ -122,5 +163,24 @@ public abstract class Level implements BlockGetter {
             }
         }
         return result;
+    }
+
+    /** The y just above the column's highest block (every block of the stand-in blocks motion), or the bottom for an empty column. */
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        for (int y = MAX_BUILD_HEIGHT - 1; y >= MIN_BUILD_HEIGHT; y--) {
+            if (blocks.containsKey(new BlockPos(x, y, z).asLong())) {
+                return y + 1;
+            }
+        }
+        return MIN_BUILD_HEIGHT;
+    }
+
+    public int getMinBuildHeight() {
+        return MIN_BUILD_HEIGHT;
+    }
+
+    /** Every chunk of the stand-in is loaded and full, whatever status is asked for. */
+    public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean requireChunk) {
+        return new LevelChunk(this, new ChunkPos(x, z));
     }
 }

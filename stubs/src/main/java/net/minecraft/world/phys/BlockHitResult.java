@@ -7,11 +7,19 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final BlockPos blockPos;
     private final Direction direction;
+    private boolean miss;
 
     public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
         super(location);
         this.blockPos = blockPos;
         this.direction = direction;
+    }
+
+    /** A ray that hit nothing, ending at {@code location}. */
+    public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
+        BlockHitResult result = new BlockHitResult(location, direction, blockPos, false);
+        result.miss = true;
+        return result;
     }
 
     public Direction getDirection() {
@@ -24,6 +32,6 @@ public class BlockHitResult extends HitResult {
 
     @Override
     public Type getType() {
-        return Type.BLOCK;
+        return miss ? Type.MISS : Type.BLOCK;
     }
 }

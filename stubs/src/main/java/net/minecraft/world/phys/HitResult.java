@@ -10,6 +10,10 @@ public abstract class HitResult {
 
     public abstract Type getType();
 
+    public Vec3 getLocation() {
+        return location;
+    }
+
     public enum Type {
         MISS, BLOCK, ENTITY
     }

@@ -21,10 +21,6 @@ public class ActiveBattlePokemon {
         this.battlePokemon = battlePokemon;
     }
 
-    public BattleActor getActor() {
-        return actor;
-    }
-
     public PokemonBattle getBattle() {
         return actor.getBattle();
     }
@@ -41,10 +37,6 @@ public class ActiveBattlePokemon {
 
     public BattlePokemon getBattlePokemon() {
         return battlePokemon;
-    }
-
-    public void setBattlePokemon(BattlePokemon battlePokemon) {
-        this.battlePokemon = battlePokemon;
     }
 
     /** 'a' for the actor's first slot, 'b' for its second. */

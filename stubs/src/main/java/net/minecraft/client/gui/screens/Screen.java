@@ -1,11 +1,14 @@
 /* Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.screens.Screen (not served here): members the mods use, with Fabric's screen events fired where Fabric fires them. */
 package net.minecraft.client.gui.screens;
 
+import java.util.ArrayList;
+import java.util.List;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.impl.client.screen.ScreenExtensions;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
@@ -15,6 +18,8 @@ public abstract class Screen {
     protected Font font;
     public int width;
     public int height;
+
+    private final List<AbstractWidget> widgets = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -27,6 +32,7 @@ public abstract class Screen {
         this.width = width;
         this.height = height;
         ScreenExtensions.reset(this);
+        clearWidgets();
         init();
         ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, this, width, height);
     }
@@ -41,15 +47,23 @@ public abstract class Screen {
     }
 
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        for (AbstractWidget widget : List.copyOf(widgets)) {
+            widget.render(guiGraphics, mouseX, mouseY, partialTick);
+        }
     }
 
-    /** The stand-in screen has no child widgets, so nothing takes the click here. */
+    /** The first child widget under the cursor that takes the click. */
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        for (AbstractWidget widget : List.copyOf(widgets)) {
+            if (widget.mouseClicked(mouseX, mouseY, button)) {
+                return true;
+            }
+        }
         return false;
     }
 
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) {
             onClose();
             return true;
         }
@@ -65,6 +79,37 @@ public abstract class Screen {
     }
 
     public boolean isPauseScreen() {
+        return true;
+    }
+
+    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
+        widgets.add(widget);
+        return widget;
+    }
+
+    /** The screen's widgets, in the order they were added. */
+    public List<AbstractWidget> children() {
+        return widgets;
+    }
+
+    protected void clearWidgets() {
+        widgets.clear();
+    }
+
+    protected void rebuildWidgets() {
+        clearWidgets();
+        init();
+    }
+
+    /** A window size change: the screen is laid out again. */
+    public void resize(Minecraft minecraft, int width, int height) {
+        init(minecraft, width, height);
+    }
+
+    public void tick() {
+    }
+
+    public boolean shouldCloseOnEsc() {
         return true;
     }
 }

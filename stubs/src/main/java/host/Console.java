@@ -1,0 +1,318 @@
+/* Stand-in host (not served here): the console that plays the game: each line is a player's input or a host action, and gives back what happened. */
+package host;
+
+import com.cobblemon.mod.common.api.pokemon.egg.EggGroup;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.client.gui.pc.PCGUI;
+import com.cobblemon.mod.common.pokemon.Gender;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.Species;
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.UnaryOperator;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.lwjgl.glfw.GLFW;
+
+public final class Console implements UnaryOperator<String> {
+    static final String HELP = """
+            tick [n] | key <mapping> [KEY] | press <KEY> | type <text> | move <x> <y> | click <x> <y> | click <text>
+            screen | hud | pc [box] | give <species> [level] [male|female] [shiny] [ivs N|a,b,c,d,e,f] [ot NAME] [box N]
+            place <x> <y> <z> | use <x> <y> <z> | quit
+            """;
+    /** Species the host knows: name, National Pokédex number, male ratio (-1 genderless), egg groups, label. */
+    private static final List<String> SPECIES = List.of("Bulbasaur 1 0.875 MONSTER,GRASS", "Charmander 4 0.875 MONSTER,DRAGON",
+            "Squirtle 7 0.875 MONSTER,WATER_1", "Pikachu 25 0.5 FIELD,FAIRY", "Zubat 41 0.5 FLYING", "Magikarp 129 0.5 WATER_2,DRAGON",
+            "Ditto 132 -1 DITTO", "Eevee 133 0.875 FIELD", "Snorlax 143 0.875 -", "Mewtwo 150 -1 UNDISCOVERED legendary",
+            "Mew 151 -1 UNDISCOVERED mythical", "Nihilego 793 -1 UNDISCOVERED ultra_beast");
+
+    private final Game game;
+    private final StringBuilder out = new StringBuilder();
+    private int chatSeen;
+    private Component actionBarSeen;
+
+    public Console(Path gameDir) {
+        game = new Game(gameDir);
+        game.tick();
+    }
+
+    @Override
+    public String apply(String line) {
+        out.setLength(0);
+        String[] words = line.trim().split("\\s+");
+        String rest = line.trim().substring(words[0].length()).trim();
+        try {
+            switch (words[0]) {
+                case "", "quit" -> {
+                }
+                case "tick" -> {
+                    int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                    for (int i = 0; i < n; i++) {
+                        game.tick();
+                    }
+                }
+                case "key" -> key(words);
+                case "press" -> {
+                    press(keyCode(words[1]), 0);
+                    game.frame();
+                }
+                case "type" -> {
+                    for (char c : rest.toCharArray()) {
+                        int key = Character.toUpperCase(c) < 128 ? Character.toUpperCase(c) : GLFW.GLFW_KEY_UNKNOWN;
+                        int mods = Character.isUpperCase(c) ? GLFW.GLFW_MOD_SHIFT : 0;
+                        game.mc.keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_PRESS, mods);
+                        game.mc.keyboardHandler.charTyped(0L, c, mods);
+                        game.mc.keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, mods);
+                    }
+                    game.frame();
+                }
+                case "move", "click" -> pointer(words[0].equals("click"), words, rest);
+                case "screen" -> screen();
+                case "hud" -> {
+                    print("action bar: " + (game.mc.gui.getOverlayMessage() == null ? "-" : game.mc.gui.getOverlayMessage().getString()));
+                    List<Component> chat = game.mc.gui.getChat().getMessages();
+                    chat.subList(Math.max(0, chat.size() - 10), chat.size()).forEach(message -> print("chat: " + message.getString()));
+                    chatSeen = chat.size();
+                }
+                case "pc" -> {
+                    if (!(game.mc.screen instanceof PCGUI)) {
+                        game.mc.setScreen(new PCGUI(game.clientPc));
+                    }
+                    if (words.length > 1) {
+                        ((PCGUI) game.mc.screen).getStorage().setBox(Integer.parseInt(words[1]) - 1);
+                        print("viewing box " + words[1]);
+                    }
+                    game.frame();
+                    listPc();
+                }
+                case "give" -> give(words);
+                case "place" -> {
+                    game.holdingPasture = true;
+                    useBlock(blockPos(words).below(), "placed a pasture at " + rest);
+                }
+                case "use" -> useBlock(blockPos(words), "used the block at " + rest);
+                case "help" -> out.append(HELP);
+                default -> print("unknown verb; " + HELP);
+            }
+        } catch (RuntimeException e) {
+            print("error: " + e);
+        }
+        game.log.forEach(this::print);
+        game.log.clear();
+        List<Component> chat = game.mc.gui.getChat().getMessages();
+        chat.subList(Math.min(chatSeen, chat.size()), chat.size()).forEach(message -> print("[chat] " + message.getString()));
+        chatSeen = chat.size();
+        Component actionBar = game.mc.gui.getOverlayMessage();
+        if (actionBar != null && actionBar != actionBarSeen) {
+            print("[action bar] " + actionBar.getString());
+        }
+        actionBarSeen = actionBar;
+        return out.toString();
+    }
+
+    private void print(String text) {
+        out.append(text).append('\n');
+    }
+
+    /** key MAPPING KEY binds the mapping (as the controls screen does); key MAPPING presses its key. */
+    private void key(String[] words) {
+        KeyMapping mapping = KeyMapping.byName(words[1]);
+        if (mapping == null) {
+            print("no key mapping " + words[1]);
+        } else if (words.length > 2) {
+            mapping.setKey(keyCode(words[2]));
+            print(words[1] + " bound to " + words[2].toUpperCase(Locale.ROOT));
+        } else if (mapping.keyCode() == -1) {
+            print(words[1] + " is unbound; bind it with: key " + words[1] + " <KEY>");
+        } else {
+            press(mapping.keyCode(), 0);
+            game.tick();
+        }
+    }
+
+    private void press(int key, int mods) {
+        game.mc.keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_PRESS, mods);
+        game.mc.keyboardHandler.keyPress(0L, key, 0, GLFW.GLFW_RELEASE, mods);
+    }
+
+    /** A GLFW key name (ENTER, BACKSPACE, A, 7, F4...) to its key code. */
+    private static int keyCode(String name) {
+        String key = name.toUpperCase(Locale.ROOT);
+        if (key.length() == 1) {
+            return key.charAt(0);
+        }
+        if (key.matches("F\\d+")) {
+            return GLFW.GLFW_KEY_F1 + Integer.parseInt(key.substring(1)) - 1;
+        }
+        return switch (key) {
+            case "ENTER" -> GLFW.GLFW_KEY_ENTER;
+            case "KP_ENTER" -> GLFW.GLFW_KEY_KP_ENTER;
+            case "BACKSPACE" -> GLFW.GLFW_KEY_BACKSPACE;
+            case "DELETE" -> GLFW.GLFW_KEY_DELETE;
+            case "ESCAPE" -> GLFW.GLFW_KEY_ESCAPE;
+            case "TAB" -> GLFW.GLFW_KEY_TAB;
+            case "SPACE" -> GLFW.GLFW_KEY_SPACE;
+            case "LEFT" -> GLFW.GLFW_KEY_LEFT;
+            case "RIGHT" -> GLFW.GLFW_KEY_RIGHT;
+            case "UP" -> GLFW.GLFW_KEY_UP;
+            case "DOWN" -> GLFW.GLFW_KEY_DOWN;
+            default -> throw new IllegalArgumentException("unknown key " + name);
+        };
+    }
+
+    /** The cursor moves to a GUI position (or onto a text of the last frame) and, for a click, the left button is pressed there. */
+    private void pointer(boolean click, String[] words, String rest) {
+        int x;
+        int y;
+        if (words.length == 3 && words[1].matches("-?\\d+") && words[2].matches("-?\\d+")) {
+            x = Integer.parseInt(words[1]);
+            y = Integer.parseInt(words[2]);
+        } else {
+            game.frame();
+            GuiGraphics.DrawnText text = game.lastFrame.texts().stream().filter(t -> t.text().equals(rest)).findFirst()
+                    .or(() -> game.lastFrame.texts().stream().filter(t -> t.text().contains(rest)).findFirst())
+                    .orElseThrow(() -> new IllegalArgumentException("no text \"" + rest + "\" on the screen"));
+            x = text.x() + 2;
+            y = text.y() + 2;
+        }
+        var window = game.mc.getWindow();
+        game.mc.mouseHandler.onMove(0L, (double) x * window.getScreenWidth() / window.getGuiScaledWidth(),
+                (double) y * window.getScreenHeight() / window.getGuiScaledHeight());
+        if (click) {
+            game.mc.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_PRESS, 0);
+            game.mc.mouseHandler.onPress(0L, GLFW.GLFW_MOUSE_BUTTON_LEFT, GLFW.GLFW_RELEASE, 0);
+            print("clicked " + x + " " + y);
+        }
+        game.frame();
+    }
+
+    private void screen() {
+        game.frame();
+        if (game.mc.screen == null) {
+            print("no screen open");
+            return;
+        }
+        print("screen: " + game.mc.screen.getClass().getSimpleName());
+        for (Class<?> type = game.mc.screen.getClass(); type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.getType() == EditBox.class) {
+                    try {
+                        field.setAccessible(true);
+                        EditBox box = (EditBox) field.get(game.mc.screen);
+                        print("widget " + field.getName() + ": \"" + (box == null ? "" : box.getValue()) + "\"");
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+        }
+        List<GuiGraphics.DrawnText> shown = new java.util.ArrayList<>();
+        for (GuiGraphics.DrawnText text : game.lastFrame.texts()) {
+            // outlined texts are drawn several times a pixel apart: shown once
+            if (shown.stream().noneMatch(t -> t.text().equals(text.text()) && Math.abs(t.x() - text.x()) <= 2 && Math.abs(t.y() - text.y()) <= 2)) {
+                shown.add(text);
+                print("text \"" + text.text() + "\" " + text.x() + " " + text.y());
+            }
+        }
+        int x = (int) (game.mc.mouseHandler.xpos() * game.mc.getWindow().getGuiScaledWidth() / game.mc.getWindow().getScreenWidth());
+        int y = (int) (game.mc.mouseHandler.ypos() * game.mc.getWindow().getGuiScaledHeight() / game.mc.getWindow().getScreenHeight());
+        StringBuilder colours = new StringBuilder();
+        game.fills.stream().filter(f -> x >= f[0] && x < f[2] && y >= f[1] && y < f[3]).forEach(f -> colours.append(String.format(" #%08X", f[4])));
+        print("colours at the cursor " + x + " " + y + ":" + colours);
+    }
+
+    private void listPc() {
+        for (int box = 0; box < Game.BOXES; box++) {
+            StringBuilder line = new StringBuilder();
+            for (int slot = 0; slot < 30; slot++) {
+                Pokemon pokemon = game.pc[box][slot];
+                if (pokemon != null) {
+                    line.append(' ').append(slot + 1).append(':').append(describe(pokemon));
+                }
+            }
+            if (!line.isEmpty()) {
+                print("box " + (box + 1) + ":" + line);
+            }
+        }
+    }
+
+    private static String describe(Pokemon pokemon) {
+        int ivs = Arrays.stream(Stats.values()).mapToInt(stat -> pokemon.getIvs().get(stat)).sum();
+        return pokemon.getSpecies().getName() + "(" + pokemon.getLevel() + "," + pokemon.getGender().name().charAt(0)
+                + (pokemon.getShiny() ? ",shiny" : "") + ",iv" + ivs + ")";
+    }
+
+    /** Cobblemon's give, as an op would run it: the new Pokémon goes to the first free PC slot (of box N if given). */
+    private void give(String[] words) {
+        String[] known = SPECIES.stream().map(s -> s.split(" ")).filter(s -> s[0].equalsIgnoreCase(words[1])).findFirst()
+                .orElse(new String[]{words[1], "0", "0.5", "-"});
+        Species species = new Species(known[0], Integer.parseInt(known[1]), Float.parseFloat(known[2]));
+        if (!known[3].equals("-")) {
+            Arrays.stream(known[3].split(",")).map(EggGroup::valueOf).forEach(species.getEggGroups()::add);
+        }
+        if (known.length > 4) {
+            species.getLabels().add(known[4]);
+        }
+        Pokemon pokemon = new Pokemon();
+        pokemon.setSpecies(species);
+        float ratio = species.getStandardForm().getMaleRatio();
+        pokemon.setGender(ratio < 0 ? Gender.GENDERLESS : ratio == 0 ? Gender.FEMALE : Gender.MALE);
+        pokemon.setOriginalTrainer(game.player.getUUID().toString());
+        pokemon.setOriginalTrainerName("Dev");
+        int firstBox = 0;
+        for (int i = 2; i < words.length; i++) {
+            switch (words[i].toLowerCase(Locale.ROOT)) {
+                case "male" -> pokemon.setGender(Gender.MALE);
+                case "female" -> pokemon.setGender(Gender.FEMALE);
+                case "shiny" -> pokemon.setShiny(true);
+                case "ivs" -> {
+                    String[] values = words[++i].split(",");
+                    for (Stats stat : Stats.values()) {
+                        pokemon.getIvs().set(stat, Integer.parseInt(values[values.length == 1 ? 0 : stat.ordinal()]));
+                    }
+                }
+                case "ot" -> {
+                    pokemon.setOriginalTrainer(words[++i]);
+                    pokemon.setOriginalTrainerName(null);
+                }
+                case "box" -> firstBox = Integer.parseInt(words[++i]) - 1;
+                default -> pokemon.setLevel(Integer.parseInt(words[i]));
+            }
+        }
+        for (int box = firstBox; box < Game.BOXES; box++) {
+            for (int slot = 0; slot < 30; slot++) {
+                if (game.pc[box][slot] == null) {
+                    game.pc[box][slot] = pokemon;
+                    print("gave " + describe(pokemon) + " -> box " + (box + 1) + " slot " + (slot + 1));
+                    game.tick();
+                    return;
+                }
+            }
+        }
+        print("the PC is full");
+    }
+
+    private static BlockPos blockPos(String[] words) {
+        return new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+    }
+
+    /** The player looks at the block's top and right-clicks it; the use reaches the server on the next tick. */
+    private void useBlock(BlockPos pos, String done) {
+        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false);
+        game.mc.hitResult = hit;
+        game.mc.gameMode.useItemOn(game.mc.player, InteractionHand.MAIN_HAND, hit);
+        game.tick();
+        game.tick();
+        print(done);
+    }
+}

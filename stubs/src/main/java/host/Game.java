@@ -1,0 +1,204 @@
+/* Stand-in host (not served here): one singleplayer session, the stand-in client and its integrated server with player Dev, ticked and rendered as Minecraft's loop does; Cobblemon's server side of the PC and pastures. */
+package host;
+
+import com.cobblemon.mod.common.CobblemonNetwork;
+import com.cobblemon.mod.common.api.net.NetworkPacket;
+import com.cobblemon.mod.common.api.storage.pc.PCPosition;
+import com.cobblemon.mod.common.block.PastureBlock;
+import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.net.pasture.OpenPastureHandler;
+import com.cobblemon.mod.common.client.storage.ClientPC;
+import com.cobblemon.mod.common.net.messages.client.pasture.OpenPasturePacket;
+import com.cobblemon.mod.common.net.messages.server.pasture.PasturePokemonPacket;
+import com.cobblemon.mod.common.net.messages.server.storage.pc.MovePCPokemonPacket;
+import com.cobblemon.mod.common.net.messages.server.storage.pc.ReleasePCPokemonPacket;
+import com.cobblemon.mod.common.net.messages.server.storage.pc.SwapPCPokemonPacket;
+import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.UUID;
+import java.util.function.Consumer;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import org.joml.Vector3f;
+
+final class Game {
+    static final int BOXES = 30;
+    static final int PASTURE_LIMIT = 16;
+    private static final BlockState PASTURE = new PastureBlock().defaultBlockState();
+
+    final Minecraft mc = Minecraft.getInstance();
+    final MinecraftServer server;
+    final ServerPlayer player;
+    /** The player's PC as the server keeps it; the client's ClientPC follows it after every server tick. */
+    final Pokemon[][] pc = new Pokemon[BOXES][30];
+    final ClientPC clientPc = new ClientPC(UUID.randomUUID(), BOXES);
+    final Map<Long, Pasture> pastures = new HashMap<>();
+    /** Server-to-client packets, handled at the start of the client's next tick. */
+    private final Queue<Consumer<Minecraft>> toClient = new ArrayDeque<>();
+    final List<String> log = new ArrayList<>();
+    boolean holdingPasture;
+    GuiGraphics lastFrame = new GuiGraphics();
+    /** The fills of the last frame, in screen coordinates: {minX, minY, maxX, maxY, colour}. */
+    final List<int[]> fills = new ArrayList<>();
+
+    record Pasture(UUID id, List<UUID> tethered) {
+    }
+
+    Game(Path gameDir) {
+        server = new MinecraftServer(gameDir.resolve("saves").resolve("world"), true);
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        player = new ServerPlayer(server, server.overworld(), profile);
+        server.getPlayerList().op(profile);
+        server.getPlayerList().placeNewPlayer(player);
+        mc.level = new ClientLevel(Level.OVERWORLD);
+        mc.player = new LocalPlayer(mc);
+        mc.gameMode = new MultiPlayerGameMode(mc);
+        CobblemonClient.INSTANCE.getStorage().getPcStores().put(clientPc.getUuid(), clientPc);
+    }
+
+    /** One game tick: the server, then the client (packets, Fabric's end tick), then a frame. */
+    void tick() {
+        serverTick();
+        while (!toClient.isEmpty()) {
+            toClient.poll().accept(mc);
+        }
+        mc.tick();
+        frame();
+    }
+
+    /** Renders a frame: the open screen (Fabric's screen render events) and the world's last stage. */
+    void frame() {
+        fills.clear();
+        lastFrame = new GuiGraphics() {
+            @Override
+            public void fill(int minX, int minY, int maxX, int maxY, int color) {
+                Vector3f min = pose().last().pose().transformPosition(minX, minY, 0.0F, new Vector3f());
+                Vector3f max = pose().last().pose().transformPosition(maxX, maxY, 0.0F, new Vector3f());
+                fills.add(new int[]{Math.round(min.x), Math.round(min.y), Math.round(max.x), Math.round(max.y), color});
+            }
+        };
+        if (mc.screen != null) {
+            int x = (int) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth());
+            int y = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight());
+            mc.screen.renderWithTooltip(lastFrame, x, y, 0.0F);
+        }
+        PoseStack pose = new PoseStack();
+        MultiBufferSource buffers = new MultiBufferSource() {
+        };
+        WorldRenderEvents.LAST.invoker().onLast((WorldRenderContext) Proxy.newProxyInstance(Game.class.getClassLoader(),
+                new Class<?>[]{WorldRenderContext.class}, (proxy, method, args) -> switch (method.getName()) {
+                    case "world" -> mc.level;
+                    case "matrixStack" -> pose;
+                    case "consumers" -> buffers;
+                    default -> null;
+                }));
+    }
+
+    private void serverTick() {
+        for (NetworkPacket<?> packet; (packet = CobblemonNetwork.INSTANCE.sentToServer.poll()) != null; ) {
+            receive(packet);
+        }
+        for (BlockHitResult hit; (hit = mc.gameMode.sentToServer.poll()) != null; ) {
+            useBlock(hit);
+        }
+        server.tickServer();
+        for (int box = 0; box < BOXES; box++) {
+            for (int slot = 0; slot < 30; slot++) {
+                PCPosition position = new PCPosition(box, slot);
+                if (clientPc.get(position) != pc[box][slot]) {
+                    clientPc.set(position, pc[box][slot]);
+                }
+            }
+        }
+    }
+
+    /** Cobblemon's server handlers for the PC and pasture packets; a packet that does not fit the PC any more is ignored. */
+    private void receive(NetworkPacket<?> packet) {
+        switch (packet) {
+            case MovePCPokemonPacket move when holds(move.getOldPosition(), move.getPokemonID()) && at(move.getNewPosition()) == null -> {
+                put(move.getNewPosition(), at(move.getOldPosition()));
+                put(move.getOldPosition(), null);
+            }
+            case SwapPCPokemonPacket swap when holds(swap.getPosition1(), swap.getPokemon1ID()) && holds(swap.getPosition2(), swap.getPokemon2ID()) -> {
+                Pokemon first = at(swap.getPosition1());
+                put(swap.getPosition1(), at(swap.getPosition2()));
+                put(swap.getPosition2(), first);
+            }
+            case ReleasePCPokemonPacket release when holds(release.getPosition(), release.getPokemonID()) -> {
+                log.add("released " + at(release.getPosition()).getSpecies());
+                put(release.getPosition(), null);
+                pastures.values().forEach(pasture -> pasture.tethered().remove(release.getPokemonID()));
+            }
+            case PasturePokemonPacket send -> {
+                Pasture pasture = pastures.values().stream().filter(p -> p.id().equals(send.getPastureId())).findFirst().orElse(null);
+                Pokemon pokemon = find(send.getPokemonId());
+                if (pasture != null && pokemon != null && pasture.tethered().size() < PASTURE_LIMIT && !pasture.tethered().contains(pokemon.getUuid())) {
+                    pasture.tethered().add(pokemon.getUuid());
+                    log.add(pokemon.getSpecies() + " is in the pasture");
+                }
+            }
+            default -> log.add("server ignored " + packet.getClass().getSimpleName());
+        }
+    }
+
+    /** A block use that reached the server: a pasture opens (Cobblemon's OpenPasturePacket back), a held pasture is placed. */
+    private void useBlock(BlockHitResult hit) {
+        Pasture pasture = pastures.get(hit.getBlockPos().asLong());
+        if (pasture != null) {
+            OpenPasturePacket packet = new OpenPasturePacket(clientPc.getUuid(), pasture.id(), PASTURE_LIMIT,
+                    pasture.tethered().stream().map(OpenPasturePacket.PasturePokemonDataDTO::new).toList());
+            toClient.add(client -> OpenPastureHandler.INSTANCE.handle(packet, client));
+        } else if (holdingPasture) {
+            holdingPasture = false;
+            BlockPos at = hit.getBlockPos().relative(hit.getDirection());
+            server.overworld().setBlock(at, PASTURE, 3);
+            pastures.put(at.asLong(), new Pasture(UUID.randomUUID(), new ArrayList<>()));
+            toClient.add(client -> client.level.setBlock(at, PASTURE, 3));
+        }
+    }
+
+    Pokemon at(PCPosition position) {
+        return pc[position.getBox()][position.getSlot()];
+    }
+
+    private void put(PCPosition position, Pokemon pokemon) {
+        pc[position.getBox()][position.getSlot()] = pokemon;
+    }
+
+    private boolean holds(PCPosition position, UUID id) {
+        return at(position) != null && at(position).getUuid().equals(id);
+    }
+
+    Pokemon find(UUID id) {
+        for (Pokemon[] box : pc) {
+            for (Pokemon pokemon : box) {
+                if (pokemon != null && pokemon.getUuid().equals(id)) {
+                    return pokemon;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,55 @@
+/* Stand-in host (not served here): starts the stand-in Minecraft client with its integrated server and the mods on the classpath, then runs the console. */
+package host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.UnaryOperator;
+
+/**
+ * {@code host.Launcher [--gameDir DIR] [SCRIPT]}: reads console lines from SCRIPT or stdin. Mixin and the
+ * host's start live in the parent class loader; Minecraft, the loaders' APIs, Cobblemon, the mods and the
+ * console (host.Console, which drives them) are defined by the mixin-transforming game loader, one per start.
+ */
+public final class Launcher {
+    private Launcher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        Path gameDir = Path.of("run");
+        Path script = null;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--gameDir")) {
+                gameDir = Path.of(args[++i]);
+            } else {
+                script = Path.of(args[i]);
+            }
+        }
+        UnaryOperator<String> console = start(gameDir);
+        try (BufferedReader in = script == null ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(script)) {
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (script != null) {
+                    System.out.println("> " + line);
+                }
+                System.out.print(console.apply(line));
+                if (line.trim().equals("quit")) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /** One start in gameDir: the console, which takes a line and gives back what it printed. */
+    @SuppressWarnings("unchecked")
+    public static UnaryOperator<String> start(Path gameDir) throws Exception {
+        Files.createDirectories(gameDir);
+        System.setProperty("fabric.gameDir", gameDir.toString());
+        Fabric fabric = new Fabric();
+        ClassLoader game = MixinHost.newGameLoader(fabric.mixinConfigs());
+        fabric.initialize(game);
+        return (UnaryOperator<String>) Class.forName("host.Console", true, game).getConstructor(Path.class).newInstance(gameDir);
+    }
+}

@@ -1,0 +1,21 @@
+/* Stand-in for NeoForge 1.21.1's net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent (not served here): posted on the mod bus so mods add their key mappings. */
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.KeyMapping;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
+    private final List<KeyMapping> registered = new ArrayList<>();
+
+    /** The stand-in KeyMapping is live from its construction; registering lists it with the options' mappings. */
+    public void register(KeyMapping key) {
+        registered.add(key);
+    }
+
+    public List<KeyMapping> getRegistered() {
+        return registered;
+    }
+}
