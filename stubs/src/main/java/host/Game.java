@@ -72,6 +72,9 @@ final class Game {
         player = new ServerPlayer(server, server.overworld(), profile);
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
+        // Dev's options: GUI scale 1, so the 854 x 480 window has room for the PC and the panels beside it
+        mc.options.guiScale().set(1);
+        mc.getWindow().setGuiScale(mc.getWindow().calculateScale(1, false));
         mc.level = new ClientLevel(Level.OVERWORLD);
         mc.player = new LocalPlayer(mc);
         mc.gameMode = new MultiPlayerGameMode(mc);

@@ -47,6 +47,7 @@ public final class Launcher {
     public static UnaryOperator<String> start(Path gameDir) throws Exception {
         Files.createDirectories(gameDir);
         System.setProperty("fabric.gameDir", gameDir.toString());
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         Fabric fabric = new Fabric();
         ClassLoader game = MixinHost.newGameLoader(fabric.mixinConfigs());
         fabric.initialize(game);

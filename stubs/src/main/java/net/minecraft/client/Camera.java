@@ -13,7 +13,6 @@ public class Camera {
     private static final double THIRD_PERSON_DISTANCE = 4.0;
 
     private boolean initialized;
-    private BlockGetter level;
     private Entity entity;
     private Vec3 position = Vec3.ZERO;
     private boolean detached;
@@ -24,7 +23,6 @@ public class Camera {
 
     public void setup(BlockGetter level, Entity entity, boolean detached, boolean thirdPersonReverse, float partialTick) {
         this.initialized = true;
-        this.level = level;
         this.entity = entity;
         this.detached = detached;
         this.partialTickTime = partialTick;

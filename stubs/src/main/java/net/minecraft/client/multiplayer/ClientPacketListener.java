@@ -25,10 +25,6 @@ public class ClientPacketListener implements ClientGamePacketListener {
         this.minecraft = minecraft;
     }
 
-    public ClientLevel getLevel() {
-        return minecraft.level;
-    }
-
     @Override
     public void handleSetCamera(ClientboundSetCameraPacket packet) {
         Entity entity = minecraft.level == null ? null : packet.getEntity(minecraft.level);

@@ -46,6 +46,19 @@ public abstract class Particle {
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
     }
 
+    /** With a start motion: the given speed plus a random push, as Minecraft spreads it. */
+    protected Particle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        this(level, x, y, z);
+        this.xd = xSpeed + (random.nextDouble() * 2.0 - 1.0) * 0.4F;
+        this.yd = ySpeed + (random.nextDouble() * 2.0 - 1.0) * 0.4F;
+        this.zd = zSpeed + (random.nextDouble() * 2.0 - 1.0) * 0.4F;
+        double speed = (random.nextDouble() + random.nextDouble() + 1.0) * 0.15F;
+        double length = Math.sqrt(xd * xd + yd * yd + zd * zd);
+        this.xd = xd / length * speed * 0.4F;
+        this.yd = yd / length * speed * 0.4F + 0.1F;
+        this.zd = zd / length * speed * 0.4F;
+    }
+
     public void setPos(double x, double y, double z) {
         this.x = x;
         this.y = y;

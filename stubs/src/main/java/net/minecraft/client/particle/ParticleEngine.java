@@ -15,8 +15,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -31,6 +33,23 @@ public class ParticleEngine {
 
     public ParticleEngine(Minecraft minecraft) {
         this.minecraft = minecraft;
+        registerVanillaProviders();
+    }
+
+    /** Minecraft's own providers for the vanilla types the mods spawn, as plain sprite particles. */
+    private void registerVanillaProviders() {
+        register(ParticleTypes.SNOWFLAKE, (type, level, x, y, z, xSpeed, ySpeed, zSpeed) ->
+                new VanillaParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, vanillaSprite("snowflake"), 0.225F, 1.0F));
+        register(ParticleTypes.DUST, (DustParticleOptions dust, ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) -> {
+            VanillaParticle particle = new VanillaParticle(level, x, y, z, xSpeed, ySpeed, zSpeed, vanillaSprite("generic_0"), 0.0F, 0.96F);
+            particle.setColor(dust.getColor().x(), dust.getColor().y(), dust.getColor().z());
+            particle.scale(dust.getScale());
+            return particle;
+        });
+    }
+
+    private TextureAtlasSprite vanillaSprite(String name) {
+        return minecraft.getTextureAtlas(TextureAtlas.LOCATION_PARTICLES).apply(ResourceLocation.withDefaultNamespace(name));
     }
 
     public <T extends ParticleOptions> void register(ParticleType<T> type, ParticleProvider<T> provider) {
@@ -102,6 +121,32 @@ public class ParticleEngine {
 
     public List<Particle> getParticles() {
         return particles;
+    }
+
+    /** A vanilla particle drifting with the given gravity and friction. */
+    private static final class VanillaParticle extends TextureSheetParticle {
+        VanillaParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed,
+                TextureAtlasSprite sprite, float gravity, float friction) {
+            super(level, x, y, z, xSpeed, ySpeed, zSpeed);
+            this.xd = xSpeed;
+            this.yd = ySpeed;
+            this.zd = zSpeed;
+            this.gravity = gravity;
+            this.friction = friction;
+            this.lifetime = (int) (8.0 / (random.nextDouble() * 0.8 + 0.2));
+            setSprite(sprite);
+        }
+
+        void setColor(float red, float green, float blue) {
+            rCol = red;
+            gCol = green;
+            bCol = blue;
+        }
+
+        @Override
+        public ParticleRenderType getRenderType() {
+            return ParticleRenderType.PARTICLE_SHEET_OPAQUE;
+        }
     }
 
     @FunctionalInterface

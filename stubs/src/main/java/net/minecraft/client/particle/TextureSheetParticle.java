@@ -19,6 +19,11 @@ public abstract class TextureSheetParticle extends Particle {
         this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
     }
 
+    protected TextureSheetParticle(ClientLevel level, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed) {
+        super(level, x, y, z, xSpeed, ySpeed, zSpeed);
+        this.quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+    }
+
     protected void setSprite(TextureAtlasSprite sprite) {
         this.sprite = sprite;
     }

@@ -44,6 +44,7 @@ public class GameRenderer {
     }
 
     public void render(DeltaTracker deltaTracker, boolean renderLevel) {
+        RenderSystem.replayQueue();
         float partialTick = deltaTracker.getGameTimeDeltaPartialTick(true);
         boolean inWorld = renderLevel && minecraft.level != null;
         if (inWorld) {

@@ -18,10 +18,6 @@ public class TextureAtlas {
         this.location = location;
     }
 
-    public ResourceLocation location() {
-        return location;
-    }
-
     public TextureAtlasSprite getSprite(ResourceLocation name) {
         return sprites.computeIfAbsent(name, n -> {
             int cell = sprites.size();

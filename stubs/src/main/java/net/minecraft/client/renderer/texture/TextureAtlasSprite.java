@@ -20,10 +20,6 @@ public class TextureAtlasSprite {
         this.v1 = v1;
     }
 
-    public ResourceLocation atlasLocation() {
-        return atlasLocation;
-    }
-
     public ResourceLocation getName() {
         return name;
     }
