@@ -9,6 +9,7 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -216,7 +217,7 @@ public final class Console implements UnaryOperator<String> {
                 }
             }
         }
-        List<GuiGraphics.DrawnText> shown = new java.util.ArrayList<>();
+        List<GuiGraphics.DrawnText> shown = new ArrayList<>();
         for (GuiGraphics.DrawnText text : game.lastFrame.texts()) {
             // outlined texts are drawn several times a pixel apart: shown once
             if (shown.stream().noneMatch(t -> t.text().equals(text.text()) && Math.abs(t.x() - text.x()) <= 2 && Math.abs(t.y() - text.y()) <= 2)) {
@@ -227,7 +228,7 @@ public final class Console implements UnaryOperator<String> {
         int x = (int) (game.mc.mouseHandler.xpos() * game.mc.getWindow().getGuiScaledWidth() / game.mc.getWindow().getScreenWidth());
         int y = (int) (game.mc.mouseHandler.ypos() * game.mc.getWindow().getGuiScaledHeight() / game.mc.getWindow().getScreenHeight());
         StringBuilder colours = new StringBuilder();
-        game.fills.stream().filter(f -> x >= f[0] && x < f[2] && y >= f[1] && y < f[3]).forEach(f -> colours.append(String.format(" #%08X", f[4])));
+        game.screenFills(x, y).stream().filter(f -> x >= f[0] && x < f[2] && y >= f[1] && y < f[3]).forEach(f -> colours.append(String.format(" #%08X", f[4])));
         print("colours at the cursor " + x + " " + y + ":" + colours);
     }
 

@@ -15,8 +15,6 @@ import com.cobblemon.mod.common.net.messages.server.storage.pc.ReleasePCPokemonP
 import com.cobblemon.mod.common.net.messages.server.storage.pc.SwapPCPokemonPacket;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.authlib.GameProfile;
-import com.mojang.blaze3d.vertex.PoseStack;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
@@ -27,14 +25,13 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 import java.util.function.Consumer;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
-import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -60,8 +57,6 @@ final class Game {
     final List<String> log = new ArrayList<>();
     boolean holdingPasture;
     GuiGraphics lastFrame = new GuiGraphics();
-    /** The fills of the last frame, in screen coordinates: {minX, minY, maxX, maxY, colour}. */
-    final List<int[]> fills = new ArrayList<>();
 
     record Pasture(UUID id, List<UUID> tethered) {
     }
@@ -78,6 +73,8 @@ final class Game {
         mc.level = new ClientLevel(Level.OVERWORLD);
         mc.player = new LocalPlayer(mc);
         mc.gameMode = new MultiPlayerGameMode(mc);
+        mc.setConnection(new ClientPacketListener(mc));
+        mc.setSingleplayerServer(server);
         CobblemonClient.INSTANCE.getStorage().getPcStores().put(clientPc.getUuid(), clientPc);
     }
 
@@ -91,32 +88,24 @@ final class Game {
         frame();
     }
 
-    /** Renders a frame: the open screen (Fabric's screen render events) and the world's last stage. */
+    /** Renders a frame as the game renderer does: the level (Fabric's WorldRenderEvents.LAST), the HUD and the open screen. */
     void frame() {
-        fills.clear();
-        lastFrame = new GuiGraphics() {
+        mc.gameRenderer.render(DeltaTracker.ONE, true);
+        lastFrame = mc.gameRenderer.getLastGuiGraphics();
+    }
+
+    /** The open screen drawn once more into a GuiGraphics that keeps its fills {minX, minY, maxX, maxY, colour} in screen coordinates. */
+    List<int[]> screenFills(int mouseX, int mouseY) {
+        List<int[]> fills = new ArrayList<>();
+        mc.screen.renderWithTooltip(new GuiGraphics() {
             @Override
             public void fill(int minX, int minY, int maxX, int maxY, int color) {
                 Vector3f min = pose().last().pose().transformPosition(minX, minY, 0.0F, new Vector3f());
                 Vector3f max = pose().last().pose().transformPosition(maxX, maxY, 0.0F, new Vector3f());
                 fills.add(new int[]{Math.round(min.x), Math.round(min.y), Math.round(max.x), Math.round(max.y), color});
             }
-        };
-        if (mc.screen != null) {
-            int x = (int) (mc.mouseHandler.xpos() * mc.getWindow().getGuiScaledWidth() / mc.getWindow().getScreenWidth());
-            int y = (int) (mc.mouseHandler.ypos() * mc.getWindow().getGuiScaledHeight() / mc.getWindow().getScreenHeight());
-            mc.screen.renderWithTooltip(lastFrame, x, y, 0.0F);
-        }
-        PoseStack pose = new PoseStack();
-        MultiBufferSource buffers = new MultiBufferSource() {
-        };
-        WorldRenderEvents.LAST.invoker().onLast((WorldRenderContext) Proxy.newProxyInstance(Game.class.getClassLoader(),
-                new Class<?>[]{WorldRenderContext.class}, (proxy, method, args) -> switch (method.getName()) {
-                    case "world" -> mc.level;
-                    case "matrixStack" -> pose;
-                    case "consumers" -> buffers;
-                    default -> null;
-                }));
+        }, mouseX, mouseY, 0.0F);
+        return fills;
     }
 
     private void serverTick() {

@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,7 +42,7 @@ public final class MixinHost implements IMixinService, IClassProvider, IClassByt
             "org.objectweb.", "com.google.", "kotlin.", "io.netty.", "net.neoforged.bus.", "net.jodah.", "org.slf4j.", "org.joml.",
             "org.lwjgl.", "it.unimi.", "org.apache.", "org.jetbrains.", "org.junit.", "org.opentest4j.", "remap.",
             "host.Launcher", "host.MixinHost", "host.Fabric");
-    private static final Set<String> configs = new java.util.HashSet<>();
+    private static final Set<String> configs = new HashSet<>();
     private static IMixinTransformerFactory transformerFactory;
     private static IMixinTransformer transformer;
     private static GameLoader current;
