@@ -20,6 +20,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -29,7 +30,7 @@ public final class Console implements UnaryOperator<String> {
     static final String HELP = """
             tick [n] | key <mapping> [KEY] | press <KEY> | type <text> | move <x> <y> | click <x> <y> | click <text>
             screen | hud | pc [box] | give <species> [level] [male|female] [shiny] [ivs N|a,b,c,d,e,f] [ot NAME] [box N]
-            place <x> <y> <z> | use <x> <y> <z> | quit
+            place <x> <y> <z> | use <x> <y> <z> | /<command> | join <name> | leave <name> | as <name> /<command> | quit
             """;
     /** Species the host knows: name, National Pokédex number, male ratio (-1 genderless), egg groups, label. */
     private static final List<String> SPECIES = List.of("Bulbasaur 1 0.875 MONSTER,GRASS", "Charmander 4 0.875 MONSTER,DRAGON",
@@ -42,8 +43,8 @@ public final class Console implements UnaryOperator<String> {
     private int chatSeen;
     private Component actionBarSeen;
 
-    public Console(Path gameDir) {
-        game = new Game(gameDir);
+    public Console(Path gameDir, String loader) throws Exception {
+        game = new Game(gameDir, loader);
         game.tick();
     }
 
@@ -53,8 +54,28 @@ public final class Console implements UnaryOperator<String> {
         String[] words = line.trim().split("\\s+");
         String rest = line.trim().substring(words[0].length()).trim();
         try {
+            if (line.trim().startsWith("/")) {
+                game.command(game.player, line.trim());
+                game.tick();
+                words[0] = "";
+            }
             switch (words[0]) {
-                case "", "quit" -> {
+                case "" -> {
+                }
+                case "quit" -> game.stop();
+                case "join" -> {
+                    game.join(words[1]);
+                    print(words[1] + " joined the server");
+                    game.tick();
+                }
+                case "leave" -> {
+                    game.leave(player(words[1]));
+                    print(words[1] + " left the server");
+                    game.tick();
+                }
+                case "as" -> {
+                    game.command(player(words[1]), rest.substring(words[1].length()).trim());
+                    game.tick();
                 }
                 case "tick" -> {
                     int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
@@ -84,6 +105,11 @@ public final class Console implements UnaryOperator<String> {
                     List<Component> chat = game.mc.gui.getChat().getMessages();
                     chat.subList(Math.max(0, chat.size() - 10), chat.size()).forEach(message -> print("chat: " + message.getString()));
                     chatSeen = chat.size();
+                    game.frame();
+                    print("layers: " + String.join(" ", game.mc.gui.getDrawnLayers()));
+                    if (game.mc.screen == null) {
+                        game.lastFrame.texts().forEach(text -> print("text \"" + text.text() + "\" " + text.x() + " " + text.y()));
+                    }
                 }
                 case "pc" -> {
                     if (!(game.mc.screen instanceof PCGUI)) {
@@ -119,6 +145,11 @@ public final class Console implements UnaryOperator<String> {
         }
         actionBarSeen = actionBar;
         return out.toString();
+    }
+
+    private ServerPlayer player(String name) {
+        return game.server.getPlayerList().getPlayers().stream().filter(p -> p.getGameProfile().getName().equals(name)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no player " + name + " on the server"));
     }
 
     private void print(String text) {

@@ -1,4 +1,4 @@
-/* Stand-in host (not served here): one singleplayer session, the stand-in client and its integrated server with player Dev, ticked and rendered as Minecraft's loop does; Cobblemon's server side of the PC and pastures. */
+/* Stand-in host (not served here): one singleplayer session on a loader, the stand-in client and its integrated server with player Dev (and server-side-only players), ticked and rendered as Minecraft's loop does; Cobblemon's server side of the PC and pastures. */
 package host;
 
 import com.cobblemon.mod.common.CobblemonNetwork;
@@ -34,7 +34,12 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -46,6 +51,7 @@ final class Game {
     private static final BlockState PASTURE = new PastureBlock().defaultBlockState();
 
     final Minecraft mc = Minecraft.getInstance();
+    final Loader loader;
     final MinecraftServer server;
     final ServerPlayer player;
     /** The player's PC as the server keeps it; the client's ClientPC follows it after every server tick. */
@@ -54,6 +60,8 @@ final class Game {
     final Map<Long, Pasture> pastures = new HashMap<>();
     /** Server-to-client packets, handled at the start of the client's next tick. */
     private final Queue<Consumer<Minecraft>> toClient = new ArrayDeque<>();
+    /** Work the server takes at the start of its next tick (commands typed by players). */
+    private final Queue<Runnable> toServer = new ArrayDeque<>();
     final List<String> log = new ArrayList<>();
     boolean holdingPasture;
     GuiGraphics lastFrame = new GuiGraphics();
@@ -61,12 +69,45 @@ final class Game {
     record Pasture(UUID id, List<UUID> tethered) {
     }
 
-    Game(Path gameDir) {
+    /** What a loader does at Minecraft's moments (host.Fabric fires Fabric API's events, host.NeoForge posts NeoForge's). */
+    interface Loader {
+        /** The server's commands are set up: commands are registered. */
+        void serverStarting(MinecraftServer server);
+
+        void serverStarted(MinecraftServer server);
+
+        void serverStopped(MinecraftServer server);
+
+        void join(ServerPlayer player);
+
+        void leave(ServerPlayer player);
+
+        void clientJoin(Minecraft client);
+
+        void clientLeave(Minecraft client);
+
+        default void serverTickStart(MinecraftServer server) {
+        }
+
+        void levelTickEnd(ServerLevel level);
+
+        default void playerTickEnd(ServerPlayer player) {
+        }
+
+        void serverTickEnd(MinecraftServer server);
+    }
+
+    /** Starts the mods on the loader, then opens the world: the server starts, Dev (op) joins, the client connects. */
+    Game(Path gameDir, String loaderName) throws Exception {
+        loader = loaderName.equals("neoforge") ? new NeoForge(gameDir) : new Fabric();
         server = new MinecraftServer(gameDir.resolve("saves").resolve("world"), true);
-        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        loader.serverStarting(server);
+        loader.serverStarted(server);
+        GameProfile profile = profile("Dev");
         player = new ServerPlayer(server, server.overworld(), profile);
         server.getPlayerList().op(profile);
         server.getPlayerList().placeNewPlayer(player);
+        loader.join(player);
         // Dev's options: GUI scale 1, so the 854 x 480 window has room for the PC and the panels beside it
         mc.options.guiScale().set(1);
         mc.getWindow().setGuiScale(mc.getWindow().calculateScale(1, false));
@@ -76,6 +117,36 @@ final class Game {
         mc.setConnection(new ClientPacketListener(mc));
         mc.setSingleplayerServer(server);
         CobblemonClient.INSTANCE.getStorage().getPcStores().put(clientPc.getUuid(), clientPc);
+        loader.clientJoin(mc);
+    }
+
+    private static GameProfile profile(String name) {
+        return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
+    }
+
+    /** A player joins the server only (no client of its own): what is sent to it is printed. */
+    ServerPlayer join(String name) {
+        ServerPlayer joined = new ServerPlayer(server, server.overworld(), profile(name));
+        server.getPlayerList().placeNewPlayer(joined);
+        loader.join(joined);
+        return joined;
+    }
+
+    void leave(ServerPlayer left) {
+        loader.leave(left);
+        server.getPlayerList().remove(left);
+    }
+
+    /** A command line the player typed: the server runs it on its next tick. */
+    void command(ServerPlayer source, String line) {
+        toServer.add(() -> server.getCommands().performPrefixedCommand(source.createCommandSourceStack(), line));
+    }
+
+    /** The client leaves the world and the integrated server stops. */
+    void stop() {
+        loader.clientLeave(mc);
+        server.getPlayerList().getPlayers().forEach(this::leave);
+        loader.serverStopped(server);
     }
 
     /** One game tick: the server, then the client (packets, Fabric's end tick), then a frame. */
@@ -109,18 +180,44 @@ final class Game {
     }
 
     private void serverTick() {
+        for (Runnable task; (task = toServer.poll()) != null; ) {
+            task.run();
+        }
         for (NetworkPacket<?> packet; (packet = CobblemonNetwork.INSTANCE.sentToServer.poll()) != null; ) {
             receive(packet);
         }
         for (BlockHitResult hit; (hit = mc.gameMode.sentToServer.poll()) != null; ) {
             useBlock(hit);
         }
+        loader.serverTickStart(server);
         server.tickServer();
+        server.getAllLevels().forEach(loader::levelTickEnd);
+        server.getPlayerList().getPlayers().forEach(loader::playerTickEnd);
+        loader.serverTickEnd(server);
         for (int box = 0; box < BOXES; box++) {
             for (int slot = 0; slot < 30; slot++) {
                 PCPosition position = new PCPosition(box, slot);
                 if (clientPc.get(position) != pc[box][slot]) {
                     clientPc.set(position, pc[box][slot]);
+                }
+            }
+        }
+        sendPackets();
+    }
+
+    /** What the server sent through the players' connections: Dev's client handles it on its next tick; for the others it is printed. */
+    @SuppressWarnings("unchecked")
+    private void sendPackets() {
+        for (ServerPlayer to : server.getPlayerList().getPlayers()) {
+            for (Packet<?> packet : to.connection.takeSentPackets()) {
+                if (to == player) {
+                    toClient.add(client -> ((Packet<ClientGamePacketListener>) packet).handle(client.getConnection()));
+                } else {
+                    log.add("[to " + to.getGameProfile().getName() + "] " + switch (packet) {
+                        case ClientboundSystemChatPacket chat -> (chat.overlay() ? "action bar: " : "chat: ") + chat.content().getString();
+                        case ClientboundCustomPayloadPacket custom -> "payload " + custom.payload().type().id() + " " + custom.payload();
+                        default -> packet.getClass().getSimpleName();
+                    });
                 }
             }
         }

@@ -41,7 +41,7 @@ public final class MixinHost implements IMixinService, IClassProvider, IClassByt
     private static final List<String> PARENT_PREFIXES = List.of("java.", "javax.", "jdk.", "sun.", "com.sun.", "org.spongepowered.",
             "org.objectweb.", "com.google.", "kotlin.", "io.netty.", "net.neoforged.bus.", "net.jodah.", "org.slf4j.", "org.joml.",
             "org.lwjgl.", "it.unimi.", "org.apache.", "org.jetbrains.", "org.junit.", "org.opentest4j.", "remap.",
-            "host.Launcher", "host.MixinHost", "host.Fabric");
+            "host.Launcher", "host.MixinHost");
     private static final Set<String> configs = new HashSet<>();
     private static IMixinTransformerFactory transformerFactory;
     private static IMixinTransformer transformer;
@@ -49,10 +49,15 @@ public final class MixinHost implements IMixinService, IClassProvider, IClassByt
 
     private final ReEntranceLock lock = new ReEntranceLock(1);
 
-    /** Starts mixin (side CLIENT) once, adds the configs not added yet, and gives a new loader for one start. */
+    /**
+     * Starts mixin (side CLIENT) once, adds the configs, and gives a new loader for one start. Mixin cannot drop a
+     * config, so every start in one JVM must bring the same configs (one loader per JVM).
+     */
     static synchronized ClassLoader newGameLoader(Collection<String> mixinConfigs) throws ReflectiveOperationException {
         if (transformer == null) {
             MixinBootstrap.init();
+        } else if (!configs.equals(new HashSet<>(mixinConfigs))) {
+            throw new IllegalStateException("mixin has " + configs + " in this JVM; a start with " + mixinConfigs + " needs a JVM of its own");
         }
         for (String config : mixinConfigs) {
             if (configs.add(config)) {

@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(Gui.class)
 public class HideHUDMixin {
 
-    @Inject(method = "renderHotbar", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "renderItemHotbar", at = @At("HEAD"), cancellable = true)
     private void onRenderHotbar(CallbackInfo ci) {
         Minecraft mc = Minecraft.getInstance();
         boolean isWatching = ClientCameraState.isWatchingCamera();
