@@ -1,9 +1,15 @@
 /* Stand-in host (not served here): the console that plays the game: each line is a player's input or a host action, and gives back what happened. */
 package host;
 
+import com.cobblemon.mod.common.Cobblemon;
+import com.cobblemon.mod.common.CobblemonEntities;
 import com.cobblemon.mod.common.api.pokemon.egg.EggGroup;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.battles.BattleBuilder;
+import com.cobblemon.mod.common.battles.BattleFormat;
+import com.cobblemon.mod.common.battles.ChallengeManager;
 import com.cobblemon.mod.common.client.gui.pc.PCGUI;
+import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.cobblemon.mod.common.pokemon.Species;
@@ -13,24 +19,39 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.UnaryOperator;
+import com.mojang.blaze3d.systems.RenderSystem;
+import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Display;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.lwjgl.glfw.GLFW;
 
 public final class Console implements UnaryOperator<String> {
     static final String HELP = """
             tick [n] | key <mapping> [KEY] | press <KEY> | type <text> | move <x> <y> | click <x> <y> | click <text>
-            screen | hud | pc [box] | give <species> [level] [male|female] [shiny] [ivs N|a,b,c,d,e,f] [ot NAME] [box N]
-            place <x> <y> <z> | use <x> <y> <z> | /<command> | join <name> | leave <name> | as <name> /<command> | quit
+            tp <x> <y> <z> | fill <x1> <y1> <z1> <x2> <y2> <z2> <block> | block <x> <y> <z> | entities | particles | screen | hud | pc [box] | give <species> [level] [male|female] [shiny] [ivs N|a,b,c,d,e,f] [ot NAME] [box N]
+            place <x> <y> <z> | use <x> <y> <z> | attack <x> <y> <z> | break <x> <y> <z> | save | /<command> | join <name> | leave <name> | op <name> | deop <name> | as <name> /<command> | quit
+            view | sounds | party <species> [level] | challenge <name> | wild <species> [level] | move <n|name> | forfeit | as <name> <battle verb>
             """;
     /** Species the host knows: name, National Pokédex number, male ratio (-1 genderless), egg groups, label. */
     private static final List<String> SPECIES = List.of("Bulbasaur 1 0.875 MONSTER,GRASS", "Charmander 4 0.875 MONSTER,DRAGON",
@@ -39,6 +60,8 @@ public final class Console implements UnaryOperator<String> {
             "Mew 151 -1 UNDISCOVERED mythical", "Nihilego 793 -1 UNDISCOVERED ultra_beast");
 
     private final Game game;
+    private final Showdown showdown = new Showdown();
+    private int soundsSeen;
     private final StringBuilder out = new StringBuilder();
     private int chatSeen;
     private Component actionBarSeen;
@@ -73,9 +96,66 @@ public final class Console implements UnaryOperator<String> {
                     print(words[1] + " left the server");
                     game.tick();
                 }
+                case "op", "deop" -> {
+                    if (words[0].equals("op")) {
+                        game.server.getPlayerList().op(player(words[1]).getGameProfile());
+                    } else {
+                        game.server.getPlayerList().deop(player(words[1]).getGameProfile());
+                    }
+                    print(words[1] + " permission level " + game.server.getPlayerList().getPermissionLevel(player(words[1]).getGameProfile()));
+                }
                 case "as" -> {
-                    game.command(player(words[1]), rest.substring(words[1].length()).trim());
+                    String asLine = rest.substring(words[1].length()).trim();
+                    if (asLine.startsWith("/")) {
+                        game.command(player(words[1]), asLine);
+                        game.tick();
+                    } else if (asLine.matches("(attack|break) .*")) {
+                        String[] action = asLine.split("\\s+");
+                        hit(player(words[1]), action[0].equals("attack"), blockPos(action));
+                    } else {
+                        battle(player(words[1]), asLine.split("\\s+"));
+                    }
+                }
+                case "move" -> {
+                    if (words.length == 3) {
+                        pointer(false, words, rest);
+                    } else {
+                        battle(game.player, words);
+                    }
+                }
+                case "party", "challenge", "wild", "forfeit" -> battle(game.player, words);
+                case "view" -> {
+                    game.frame();
+                    Camera camera = game.mc.gameRenderer.getMainCamera();
+                    Entity viewer = game.mc.getCameraEntity();
+                    print("Dev in " + game.player.level().dimension().location() + " at " + at(game.player.position()) + "; client level "
+                            + game.mc.level.dimension().location());
+                    print("camera: " + (viewer == game.mc.player ? "Dev" : BuiltInRegistries.ENTITY_TYPE.getKey(viewer.getType())) + " at "
+                            + at(camera.getPosition()) + String.format(Locale.ROOT, " yaw %.1f pitch %.1f fov %.1f", camera.getYRot(),
+                            camera.getXRot(), game.mc.gameRenderer.getLastFov()));
+                    print(String.format(Locale.ROOT, "fog %.1f..%.1f; post effect ", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd())
+                            + (game.mc.gameRenderer.currentEffect() == null ? "none" : game.mc.gameRenderer.currentEffect().getName()));
+                }
+                case "sounds" -> {
+                    List<SoundInstance> played = game.mc.getSoundManager().getPlayedSounds();
+                    played.subList(Math.min(soundsSeen, played.size()), played.size()).forEach(sound -> print("sound " + sound.getLocation()));
+                    soundsSeen = played.size();
+                }
+                case "tp" -> {
+                    game.player.teleportTo(game.player.serverLevel(), Double.parseDouble(words[1]), Double.parseDouble(words[2]),
+                            Double.parseDouble(words[3]), game.player.getYRot(), game.player.getXRot());
                     game.tick();
+                    print("Dev at " + game.player.getX() + " " + game.player.getY() + " " + game.player.getZ());
+                }
+                case "fill" -> fill(words);
+                case "block" -> print("block at " + rest + ": " + BuiltInRegistries.BLOCK.getKey(game.player.level().getBlockState(blockPos(words)).getBlock()));
+                case "entities" -> game.player.level().getAllEntities().stream().filter(e -> !(e instanceof Player)).forEach(e -> print(
+                        BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()) + " at " + e.blockPosition().getX() + " " + e.blockPosition().getY() + " "
+                        + e.blockPosition().getZ() + (e instanceof Display.TextDisplay text ? " \"" + text.getText().getString() + "\"" : "")));
+                case "particles" -> {
+                    Map<String, Long> kinds = new TreeMap<>();
+                    game.mc.particleEngine.getParticles().forEach(p -> kinds.merge(p.getClass().getSimpleName(), 1L, Long::sum));
+                    print("particles: " + kinds);
                 }
                 case "tick" -> {
                     int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
@@ -98,7 +178,7 @@ public final class Console implements UnaryOperator<String> {
                     }
                     game.frame();
                 }
-                case "move", "click" -> pointer(words[0].equals("click"), words, rest);
+                case "click" -> pointer(true, words, rest);
                 case "screen" -> screen();
                 case "hud" -> {
                     print("action bar: " + (game.mc.gui.getOverlayMessage() == null ? "-" : game.mc.gui.getOverlayMessage().getString()));
@@ -128,6 +208,11 @@ public final class Console implements UnaryOperator<String> {
                     useBlock(blockPos(words).below(), "placed a pasture at " + rest);
                 }
                 case "use" -> useBlock(blockPos(words), "used the block at " + rest);
+                case "attack", "break" -> hit(game.player, words[0].equals("attack"), blockPos(words));
+                case "save" -> {
+                    game.server.saveEverything(false, true, true);
+                    print("the world is saved");
+                }
                 case "help" -> out.append(HELP);
                 default -> print("unknown verb; " + HELP);
             }
@@ -147,6 +232,10 @@ public final class Console implements UnaryOperator<String> {
         return out.toString();
     }
 
+    private static String at(Vec3 pos) {
+        return String.format(Locale.ROOT, "%.1f %.1f %.1f", pos.x, pos.y, pos.z);
+    }
+
     private ServerPlayer player(String name) {
         return game.server.getPlayerList().getPlayers().stream().filter(p -> p.getGameProfile().getName().equals(name)).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no player " + name + " on the server"));
@@ -156,9 +245,26 @@ public final class Console implements UnaryOperator<String> {
         out.append(text).append('\n');
     }
 
-    /** key MAPPING KEY binds the mapping (as the controls screen does); key MAPPING presses its key. */
+    /** Dev's level gets that block (a new block of that name if the stand-in does not know it yet) in the box between the corners. */
+    private void fill(String[] words) {
+        ResourceLocation id = ResourceLocation.parse(words[7]);
+        Block block = BuiltInRegistries.BLOCK.containsKey(id) ? BuiltInRegistries.BLOCK.get(id) : Registry.register(BuiltInRegistries.BLOCK, id, new Block());
+        int[] c = Arrays.stream(words, 1, 7).mapToInt(Integer::parseInt).toArray();
+        int count = 0;
+        for (int x = Math.min(c[0], c[3]); x <= Math.max(c[0], c[3]); x++) {
+            for (int y = Math.min(c[1], c[4]); y <= Math.max(c[1], c[4]); y++) {
+                for (int z = Math.min(c[2], c[5]); z <= Math.max(c[2], c[5]); z++) {
+                    count += game.player.serverLevel().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3) ? 1 : 0;
+                }
+            }
+        }
+        print("filled " + count + " blocks with " + id);
+        game.tick();
+    }
+
+    /** key MAPPING KEY binds the mapping (one the controls screen lists) as that screen does; key MAPPING presses its key. */
     private void key(String[] words) {
-        KeyMapping mapping = KeyMapping.byName(words[1]);
+        KeyMapping mapping = Arrays.stream(game.mc.options.keyMappings).filter(k -> k.getName().equals(words[1])).findFirst().orElse(null);
         if (mapping == null) {
             print("no key mapping " + words[1]);
         } else if (words.length > 2) {
@@ -284,10 +390,47 @@ public final class Console implements UnaryOperator<String> {
                 + (pokemon.getShiny() ? ",shiny" : "") + ",iv" + ivs + ")";
     }
 
-    /** Cobblemon's give, as an op would run it: the new Pokémon goes to the first free PC slot (of box N if given). */
-    private void give(String[] words) {
-        String[] known = SPECIES.stream().map(s -> s.split(" ")).filter(s -> s[0].equalsIgnoreCase(words[1])).findFirst()
-                .orElse(new String[]{words[1], "0", "0.5", "-"});
+    /** Cobblemon's battle actions for a player: a Pokémon into the party, a challenge (accepted at once), a wild battle, a move, forfeit. */
+    private void battle(ServerPlayer who, String[] words) {
+        String name = who.getGameProfile().getName();
+        switch (words[0]) {
+            case "party" -> {
+                Pokemon pokemon = newPokemon(words[1], who);
+                if (words.length > 2) {
+                    pokemon.setLevel(Integer.parseInt(words[2]));
+                }
+                print(Cobblemon.INSTANCE.getStorage().getParty(who).add(pokemon) ? "gave " + describe(pokemon) + " to " + name + "'s party" : "the party is full");
+            }
+            case "challenge" -> {
+                ServerPlayer receiver = player(words[1]);
+                print(name + " challenged " + words[1] + "; " + words[1] + " accepted");
+                game.server.execute(() -> ChallengeManager.INSTANCE.onAccept(
+                        new ChallengeManager.SinglesBattleChallenge(who, receiver, BattleFormat.Companion.getGEN_9_SINGLES())));
+            }
+            case "wild" -> game.server.execute(() -> {
+                Pokemon pokemon = newPokemon(words[1], who);
+                pokemon.setOriginalTrainer(null);
+                pokemon.setOriginalTrainerName(null);
+                if (words.length > 2) {
+                    pokemon.setLevel(Integer.parseInt(words[2]));
+                }
+                PokemonEntity wild = new PokemonEntity(who.level(), pokemon, CobblemonEntities.POKEMON);
+                wild.setPos(who.position().add(4.0, 0.0, 0.0));
+                who.level().addFreshEntity(wild);
+                game.log.add(BattleBuilder.INSTANCE.pve(who, wild, null) == null ? name + " has no Pokémon in the party"
+                        : "a wild " + words[1] + " appeared; " + name + " battles it");
+            });
+            case "move" -> game.server.execute(() -> game.log.add(showdown.choose(who, words[1])));
+            case "forfeit" -> game.server.execute(() -> game.log.add(showdown.forfeit(who)));
+            default -> throw new IllegalArgumentException("unknown verb " + words[0]);
+        }
+        game.tick();
+    }
+
+    /** A new Pokémon of that species (the host's list gives number, gender ratio, egg groups, label), its trainer the player. */
+    private static Pokemon newPokemon(String name, ServerPlayer trainer) {
+        String[] known = SPECIES.stream().map(s -> s.split(" ")).filter(s -> s[0].equalsIgnoreCase(name)).findFirst()
+                .orElse(new String[]{name, "0", "0.5", "-"});
         Species species = new Species(known[0], Integer.parseInt(known[1]), Float.parseFloat(known[2]));
         if (!known[3].equals("-")) {
             Arrays.stream(known[3].split(",")).map(EggGroup::valueOf).forEach(species.getEggGroups()::add);
@@ -299,8 +442,14 @@ public final class Console implements UnaryOperator<String> {
         pokemon.setSpecies(species);
         float ratio = species.getStandardForm().getMaleRatio();
         pokemon.setGender(ratio < 0 ? Gender.GENDERLESS : ratio == 0 ? Gender.FEMALE : Gender.MALE);
-        pokemon.setOriginalTrainer(game.player.getUUID().toString());
-        pokemon.setOriginalTrainerName("Dev");
+        pokemon.setOriginalTrainer(trainer.getUUID().toString());
+        pokemon.setOriginalTrainerName(trainer.getGameProfile().getName());
+        return pokemon;
+    }
+
+    /** Cobblemon's give, as an op would run it: the new Pokémon goes to the first free PC slot (of box N if given). */
+    private void give(String[] words) {
+        Pokemon pokemon = newPokemon(words[1], game.player);
         int firstBox = 0;
         for (int i = 2; i < words.length; i++) {
             switch (words[i].toLowerCase(Locale.ROOT)) {
@@ -336,6 +485,31 @@ public final class Console implements UnaryOperator<String> {
 
     private static BlockPos blockPos(String[] words) {
         return new BlockPos(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+    }
+
+    /**
+     * The player presses the attack key on the first other entity standing in that block, or on the block (breaking it, as in creative).
+     * Dev's client sees the key first (Minecraft.startAttack); a player without a client here sends it straight to the server.
+     */
+    private void hit(ServerPlayer who, boolean attack, BlockPos pos) {
+        Entity target = attack ? who.serverLevel().getAllEntities().stream().filter(e -> e != who && e.blockPosition().equals(pos)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no entity at " + pos.getX() + " " + pos.getY() + " " + pos.getZ())) : null;
+        if (who == game.player) {
+            game.mc.hitResult = attack ? new EntityHitResult(target, target.position()) : new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false);
+        }
+        if (who != game.player || game.mc.startAttack()) {
+            if (attack) {
+                game.attack(who, target);
+            } else {
+                game.breakBlock(who, pos, Direction.UP);
+            }
+        } else {
+            print("Dev's client cancelled the attack key");
+        }
+        game.tick();
+        Block block = who.level().getBlockState(pos).getBlock();
+        print(attack ? target.getName().getString() + (target instanceof LivingEntity living ? " health " + living.getHealth() : "")
+                : "the block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + BuiltInRegistries.BLOCK.getKey(block));
     }
 
     /** The player looks at the block's top and right-clicks it; the use reaches the server on the next tick. */

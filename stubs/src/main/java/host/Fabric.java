@@ -16,14 +16,24 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
+import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
 
 /** Defined by the game loader; the launcher's (parent) copy only reads the mixin configs. Client end tick, HUD and world render are fired by Minecraft, Gui and LevelRenderer. */
 final class Fabric implements Game.Loader {
@@ -121,5 +131,22 @@ final class Fabric implements Game.Loader {
     @Override
     public void serverTickEnd(MinecraftServer server) {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
+    }
+
+    /** Fabric API fires these on the server where the packets are handled: any result other than PASS stops the action. */
+    @Override
+    public boolean attack(ServerPlayer player, Entity target) {
+        return AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, null) == InteractionResult.PASS;
+    }
+
+    @Override
+    public boolean useBlock(ServerPlayer player, BlockHitResult hit) {
+        return UseBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, hit) == InteractionResult.PASS;
+    }
+
+    @Override
+    public boolean breakBlock(ServerPlayer player, BlockPos pos, Direction face) {
+        return AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, face) == InteractionResult.PASS
+                && PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(player.level(), player, pos, player.level().getBlockState(pos), null);
     }
 }

@@ -33,14 +33,20 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.impl.networking.PayloadTypeRegistryImpl;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import org.joml.Vector3f;
@@ -95,12 +101,22 @@ final class Game {
         }
 
         void serverTickEnd(MinecraftServer server);
+
+        /** A player's attack on an entity reached the server: whether the loader's events let it land. */
+        boolean attack(ServerPlayer player, Entity target);
+
+        /** A player's use (right-click) of a block reached the server: whether the loader's events let it go on. */
+        boolean useBlock(ServerPlayer player, BlockHitResult hit);
+
+        /** A player left-clicks a block to break it (instantly, as in creative): whether the loader's events let it break. */
+        boolean breakBlock(ServerPlayer player, BlockPos pos, Direction face);
     }
 
     /** Starts the mods on the loader, then opens the world: the server starts, Dev (op) joins, the client connects. */
     Game(Path gameDir, String loaderName) throws Exception {
         loader = loaderName.equals("neoforge") ? new NeoForge(gameDir) : new Fabric();
-        server = new MinecraftServer(gameDir.resolve("saves").resolve("world"), true);
+        // -Dhost.dedicated=true (launcher flag --dedicated): the server acts as a dedicated one, not the client's singleplayer world
+        server = new MinecraftServer(gameDir.resolve("saves").resolve("world"), !Boolean.getBoolean("host.dedicated"));
         loader.serverStarting(server);
         loader.serverStarted(server);
         GameProfile profile = profile("Dev");
@@ -111,8 +127,8 @@ final class Game {
         // Dev's options: GUI scale 1, so the 854 x 480 window has room for the PC and the panels beside it
         mc.options.guiScale().set(1);
         mc.getWindow().setGuiScale(mc.getWindow().calculateScale(1, false));
-        mc.level = new ClientLevel(Level.OVERWORLD);
-        mc.player = new LocalPlayer(mc);
+        mc.level = null;
+        follow();
         mc.gameMode = new MultiPlayerGameMode(mc);
         mc.setConnection(new ClientPacketListener(mc));
         mc.setSingleplayerServer(server);
@@ -146,17 +162,51 @@ final class Game {
     void stop() {
         loader.clientLeave(mc);
         server.getPlayerList().getPlayers().forEach(this::leave);
+        server.saveEverything(false, true, true);
         loader.serverStopped(server);
+    }
+
+    /** A player's attack on an entity: the server takes it on its next tick; a hit the loader lets land is the player's hand hit. */
+    void attack(ServerPlayer who, Entity target) {
+        toServer.add(() -> {
+            if (loader.attack(who, target)) {
+                who.attack(target);
+            } else {
+                log.add("the server refused " + who.getGameProfile().getName() + "'s attack on " + target.getName().getString());
+            }
+        });
+    }
+
+    /** A player breaks a block (the attack key on it): the server takes it on its next tick; a break the loader lets through leaves air (Dev's client too). */
+    void breakBlock(ServerPlayer who, BlockPos pos, Direction face) {
+        toServer.add(() -> {
+            if (loader.breakBlock(who, pos, face)) {
+                who.level().setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                toClient.add(client -> client.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3));
+            } else {
+                log.add("the server refused " + who.getGameProfile().getName() + "'s break at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+            }
+        });
     }
 
     /** One game tick: the server, then the client (packets, Fabric's end tick), then a frame. */
     void tick() {
         serverTick();
+        follow();
         while (!toClient.isEmpty()) {
             toClient.poll().accept(mc);
         }
         mc.tick();
         frame();
+    }
+
+    /** What the server tells Dev's client about Dev: a new level and player on a change of dimension (as a respawn packet), then its position and view. */
+    private void follow() {
+        if (mc.level == null || mc.level.dimension() != player.level().dimension()) {
+            mc.level = new ClientLevel(player.level().dimension(), player.level());
+            mc.player = new LocalPlayer(mc, mc.level, player.getGameProfile());
+        }
+        mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
     }
 
     /** Renders a frame as the game renderer does: the level (Fabric's WorldRenderEvents.LAST), the HUD and the open screen. */
@@ -180,6 +230,7 @@ final class Game {
     }
 
     private void serverTick() {
+        server.runAllTasks();
         for (Runnable task; (task = toServer.poll()) != null; ) {
             task.run();
         }
@@ -209,10 +260,15 @@ final class Game {
     @SuppressWarnings("unchecked")
     private void sendPackets() {
         for (ServerPlayer to : server.getPlayerList().getPlayers()) {
+            to.connection.takeReceivedPayloads().forEach(payload ->
+                    log.add("[from " + to.getGameProfile().getName() + "] payload " + payload.type().id() + " " + payload));
             for (Packet<?> packet : to.connection.takeSentPackets()) {
                 if (to == player) {
                     toClient.add(client -> ((Packet<ClientGamePacketListener>) packet).handle(client.getConnection()));
                 } else {
+                    if (packet instanceof ClientboundCustomPayloadPacket custom && custom.payload().type().id().getPath().equals("s2c_load_surround_area")) {
+                        answerAreaLoad(to, custom.payload());
+                    }
                     log.add("[to " + to.getGameProfile().getName() + "] " + switch (packet) {
                         case ClientboundSystemChatPacket chat -> (chat.overlay() ? "action bar: " : "chat: ") + chat.content().getString();
                         case ClientboundCustomPayloadPacket custom -> "payload " + custom.payload().type().id() + " " + custom.payload();
@@ -220,6 +276,24 @@ final class Game {
                     });
                 }
             }
+        }
+    }
+
+    /** A server-only player's client has its surroundings loaded at once: it answers the mod's area-load request as the mod's client does (C2SFinishedLoading with the task), on the server's next tick. */
+    private void answerAreaLoad(ServerPlayer to, CustomPacketPayload request) {
+        try {
+            Object task = request.getClass().getMethod("loadingTaskUuid").invoke(request);
+            Class<?> type = Class.forName(request.getClass().getPackageName() + ".C2SFinishedLoading", true, request.getClass().getClassLoader());
+            CustomPacketPayload answer = (CustomPacketPayload) type.getConstructor(String.class).newInstance(task);
+            server.execute(() -> {
+                if (loader instanceof NeoForge) {
+                    NetworkRegistry.TO_SERVER.handle(NetworkRegistry.TO_SERVER.roundTrip(answer, server.registryAccess()), to, server::execute);
+                } else {
+                    ServerPlayNetworking.handle(to, PayloadTypeRegistryImpl.PLAY_C2S.roundTrip(answer, server.registryAccess()));
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -254,6 +328,10 @@ final class Game {
 
     /** A block use that reached the server: a pasture opens (Cobblemon's OpenPasturePacket back), a held pasture is placed. */
     private void useBlock(BlockHitResult hit) {
+        if (!loader.useBlock(player, hit)) {
+            log.add("the server refused Dev's use of the block at " + hit.getBlockPos().getX() + " " + hit.getBlockPos().getY() + " " + hit.getBlockPos().getZ());
+            return;
+        }
         Pasture pasture = pastures.get(hit.getBlockPos().asLong());
         if (pasture != null) {
             OpenPasturePacket packet = new OpenPasturePacket(clientPc.getUuid(), pasture.id(), PASTURE_LIMIT,

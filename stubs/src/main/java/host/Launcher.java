@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.UnaryOperator;
 
 /**
- * {@code host.Launcher [--loader fabric|neoforge] [--gameDir DIR] [SCRIPT]}: reads console lines from SCRIPT or stdin. Mixin and the
+ * {@code host.Launcher [--loader fabric|neoforge] [--gameDir DIR] [--dedicated] [SCRIPT]}: reads console lines from SCRIPT or stdin. Mixin and the
  * host's start live in the parent class loader; Minecraft, the loaders' APIs, Cobblemon, the mods and the
  * console (host.Console, which drives them) are defined by the mixin-transforming game loader, one per start.
  */
@@ -27,6 +27,8 @@ public final class Launcher {
                 gameDir = Path.of(args[++i]);
             } else if (args[i].equals("--loader")) {
                 loader = args[++i];
+            } else if (args[i].equals("--dedicated")) {
+                System.setProperty("host.dedicated", "true");
             } else {
                 script = Path.of(args[i]);
             }

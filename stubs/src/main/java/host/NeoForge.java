@@ -21,11 +21,15 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -40,7 +44,10 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -213,5 +220,22 @@ final class NeoForge implements Game.Loader {
     @Override
     public void serverTickEnd(MinecraftServer server) {
         GAME_BUS.post(new ServerTickEvent.Post(server));
+    }
+
+    /** NeoForge posts these where the server handles the packets: a cancelled event stops the action. */
+    @Override
+    public boolean attack(ServerPlayer player, Entity target) {
+        return !GAME_BUS.post(new AttackEntityEvent(player, target)).isCanceled();
+    }
+
+    @Override
+    public boolean useBlock(ServerPlayer player, BlockHitResult hit) {
+        return !GAME_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hit.getBlockPos())).isCanceled();
+    }
+
+    @Override
+    public boolean breakBlock(ServerPlayer player, BlockPos pos, Direction face) {
+        return !GAME_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos)).isCanceled()
+                && !GAME_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, player.level().getBlockState(pos), player)).isCanceled();
     }
 }

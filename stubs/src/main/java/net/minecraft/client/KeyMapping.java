@@ -21,6 +21,10 @@ public class KeyMapping {
         ALL.put(name, this);
     }
 
+    public String getName() {
+        return name;
+    }
+
     /** Binds the mapping to a GLFW key code (Minecraft takes an InputConstants.Key). */
     public void setKey(int keyCode) {
         key = keyCode;

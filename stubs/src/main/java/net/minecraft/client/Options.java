@@ -11,4 +11,6 @@ public class Options {
 
     /** The attack key (a mouse button in the game; the stand-in host triggers attacks itself). */
     public final KeyMapping keyAttack = new KeyMapping("key.attack", -1, "key.categories.gameplay");
+    /** The mappings the controls screen lists (and options.txt keeps): the game's and those the loaders registered. */
+    public KeyMapping[] keyMappings = {keyAttack};
 }

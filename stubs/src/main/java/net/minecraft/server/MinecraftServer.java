@@ -2,16 +2,25 @@
 package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;
+import java.io.IOException;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Queue;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -20,8 +29,12 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.GameProfileCache;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.phys.Vec3;
 import org.slf4j.Logger;
 
@@ -41,6 +54,7 @@ public class MinecraftServer implements CommandSource {
     };
     private final StructureTemplateManager structureManager = new StructureTemplateManager(resourceManager);
     private int tickCount;
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     /** A server whose world lives in {@code worldDir}, with the three vanilla dimensions. */
     public MinecraftServer(Path worldDir, boolean singleplayer) {
@@ -51,13 +65,32 @@ public class MinecraftServer implements CommandSource {
         createLevel(Level.END);
     }
 
+    /** A level with its saved data, and the entities it had when the world was last saved. */
     private ServerLevel createLevel(ResourceKey<Level> key) {
-        ResourceLocation id = key.location();
-        Path dataFolder = key == Level.OVERWORLD ? worldDir.resolve("data")
-                : worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath()).resolve("data");
-        ServerLevel level = new ServerLevel(this, key, dataFolder);
+        ServerLevel level = new ServerLevel(this, key, levelFolder(key).resolve("data"));
         levels.put(key, level);
+        Path entities = levelFolder(key).resolve("entities.dat");
+        if (Files.exists(entities)) {
+            try {
+                ListTag list = NbtIo.readCompressed(entities, NbtAccounter.unlimitedHeap()).getList("Entities", Tag.TAG_COMPOUND);
+                for (int i = 0; i < list.size(); i++) {
+                    EntityType.create(list.getCompound(i), level).ifPresent(level::addFreshEntity);
+                }
+            } catch (IOException e) {
+                LOGGER.error("Could not load the entities of {}", key.location(), e);
+            }
+        }
         return level;
+    }
+
+    /** The world folder for the overworld, dimensions/<namespace>/<path> in it for the others. */
+    private Path levelFolder(ResourceKey<Level> key) {
+        ResourceLocation id = key.location();
+        return key == Level.OVERWORLD ? worldDir : worldDir.resolve("dimensions").resolve(id.getNamespace()).resolve(id.getPath());
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldDir.resolve(resource.id());
     }
 
     public boolean isSingleplayer() {
@@ -118,11 +151,29 @@ public class MinecraftServer implements CommandSource {
         }
     }
 
-    /** Saves the saved data of every level. */
+    /** Saves the saved data and the entities (players apart) of every level, then the players. */
     public boolean saveEverything(boolean suppressLogs, boolean flush, boolean forced) {
         for (ServerLevel level : getAllLevels()) {
             level.getDataStorage().save();
+            ListTag list = new ListTag();
+            for (Entity entity : level.getAllEntities()) {
+                ResourceLocation type = EntityType.getKey(entity.getType());
+                if (!(entity instanceof Player) && type != null) {
+                    CompoundTag tag = new CompoundTag();
+                    tag.putString("id", type.toString());
+                    list.add(entity.saveWithoutId(tag));
+                }
+            }
+            CompoundTag root = new CompoundTag();
+            root.put("Entities", list);
+            try {
+                Files.createDirectories(levelFolder(level.dimension()));
+                NbtIo.writeCompressed(root, levelFolder(level.dimension()).resolve("entities.dat"));
+            } catch (IOException e) {
+                LOGGER.error("Could not save the entities of {}", level.dimension().location(), e);
+            }
         }
+        playerList.saveAll();
         return true;
     }
 
@@ -136,8 +187,15 @@ public class MinecraftServer implements CommandSource {
         LOGGER.info(message.getString());
     }
 
-    /** Everything runs on the one game thread here, so the task runs now. */
+    /** Queued for the server thread: run at the start of its next tick, as packets from clients are. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    /** Runs the queued tasks, and those they queue, until none is left. */
+    public void runAllTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
     }
 }

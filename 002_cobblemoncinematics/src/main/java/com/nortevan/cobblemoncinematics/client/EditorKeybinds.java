@@ -1,8 +1,12 @@
 package com.nortevan.cobblemoncinematics.client;
 
 import net.minecraft.client.KeyMapping;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
+@EventBusSubscriber(modid = "cobblemoncinematiccombat", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class EditorKeybinds {
     public static final String CATEGORY = "key.categories.cobblemoncinematics";
 
@@ -32,6 +36,7 @@ public final class EditorKeybinds {
 
     private static boolean REGISTERED = false;
 
+    @SubscribeEvent
     public static void register(RegisterKeyMappingsEvent event) {
         if (REGISTERED) return;
         REGISTERED = true;

@@ -2,7 +2,11 @@
 package net.minecraft.client.multiplayer;
 
 import net.minecraft.resources.ResourceKey;
+import java.util.List;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.Holder;
@@ -16,8 +20,36 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.PlayLevelSoundEvent;
 
 public class ClientLevel extends Level {
+    /** The integrated server's level of this dimension: its blocks and entities are what chunk and entity packets would bring (null: none). */
+    private final Level source;
+
     public ClientLevel(ResourceKey<Level> dimension) {
+        this(dimension, null);
+    }
+
+    public ClientLevel(ResourceKey<Level> dimension, Level source) {
         super(dimension);
+        this.source = source;
+    }
+
+    @Override
+    public BlockState getBlockState(BlockPos pos) {
+        BlockState own = super.getBlockState(pos);
+        return source == null || !own.isAir() ? own : source.getBlockState(pos);
+    }
+
+    @Override
+    public List<Entity> getAllEntities() {
+        List<Entity> entities = super.getAllEntities();
+        if (source != null) {
+            entities.addAll(source.getAllEntities());
+        }
+        return entities;
+    }
+
+    @Override
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        return source == null ? super.getHeight(type, x, z) : Math.max(super.getHeight(type, x, z), source.getHeight(type, x, z));
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.LivingEntity (not served here): body and head rotation. */
+/* Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.LivingEntity (not served here): body and head rotation, health. */
 package net.minecraft.world.entity;
 
 import net.minecraft.world.level.Level;
@@ -7,6 +7,7 @@ import net.minecraft.core.BlockPos;
 public abstract class LivingEntity extends Entity {
     private float yBodyRot;
     private float yHeadRot;
+    private float health = 20.0F;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -27,6 +28,14 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;
+    }
+
+    public float getHealth() {
+        return health;
+    }
+
+    public void setHealth(float health) {
+        this.health = Math.max(0.0F, health);
     }
 
     private BlockPos sleepingPos;

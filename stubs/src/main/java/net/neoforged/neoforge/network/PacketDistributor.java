@@ -1,6 +1,7 @@
 /* Stand-in for NeoForge 1.21.1's net.neoforged.neoforge.network.PacketDistributor (not served here): sends payloads through the registered codecs to the other side. */
 package net.neoforged.neoforge.network;
 
+import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -20,7 +21,7 @@ public final class PacketDistributor {
         }
     }
 
-    /** To the server the client plays on (the integrated one): its handlers get each payload as decoded from its bytes. */
+    /** To the server the client plays on (the integrated one): on its next tick its handlers get each payload as decoded from its bytes. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         Minecraft client = Minecraft.getInstance();
         MinecraftServer server = client.getSingleplayerServer();
@@ -31,9 +32,12 @@ public final class PacketDistributor {
         if (player == null) {
             return;
         }
-        NetworkRegistry.TO_SERVER.handle(NetworkRegistry.TO_SERVER.roundTrip(payload, server.registryAccess()), player, server::execute);
-        for (CustomPacketPayload more : payloads) {
-            NetworkRegistry.TO_SERVER.handle(NetworkRegistry.TO_SERVER.roundTrip(more, server.registryAccess()), player, server::execute);
+        for (CustomPacketPayload each : Stream.concat(Stream.of(payload), Stream.of(payloads)).toList()) {
+            CustomPacketPayload received = NetworkRegistry.TO_SERVER.roundTrip(each, server.registryAccess());
+            server.execute(() -> {
+                player.connection.received(received);
+                NetworkRegistry.TO_SERVER.handle(received, player, server::execute);
+            });
         }
     }
 }

@@ -38,7 +38,7 @@ public final class BattleRegistry {
         return battle;
     }
 
-    private static void sendOut(PokemonBattle battle, BattleActor actor, BattlePokemon lead) {
+    public static void sendOut(PokemonBattle battle, BattleActor actor, BattlePokemon lead) {
         ActiveBattlePokemon active = new ActiveBattlePokemon(actor, lead);
         actor.getActivePokemon().add(active);
         if (actor instanceof PokemonBattleActor wild) {

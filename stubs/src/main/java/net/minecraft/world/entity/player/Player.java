@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -31,6 +32,13 @@ public abstract class Player extends LivingEntity {
     @Override
     public Component getName() {
         return Component.literal(gameProfile.getName());
+    }
+
+    /** A hit with the empty hand: a living target loses 1 health. */
+    public void attack(Entity target) {
+        if (target instanceof LivingEntity living) {
+            living.setHealth(living.getHealth() - 1.0F);
+        }
     }
 
     /** Shows a message to this player: in the chat, or above the hotbar when actionBar is set. */

@@ -2,8 +2,11 @@
 package net.neoforged.neoforge.client.event;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.Options;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
@@ -13,6 +16,9 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
     /** The stand-in KeyMapping is live from its construction; registering lists it with the options' mappings. */
     public void register(KeyMapping key) {
         registered.add(key);
+        Options options = Minecraft.getInstance().options;
+        options.keyMappings = Arrays.copyOf(options.keyMappings, options.keyMappings.length + 1);
+        options.keyMappings[options.keyMappings.length - 1] = key;
     }
 
     public List<KeyMapping> getRegistered() {

@@ -23,7 +23,7 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
-    /** Sends to the server the client is connected to (the integrated one): its receiver gets the payload as decoded from its bytes. */
+    /** Sends to the server the client is connected to (the integrated one): on its next tick its receiver gets the payload as decoded from its bytes. */
     public static void send(CustomPacketPayload payload) {
         Minecraft client = Minecraft.getInstance();
         MinecraftServer server = client.getSingleplayerServer();
@@ -33,7 +33,10 @@ public final class ClientPlayNetworking {
         CustomPacketPayload received = PayloadTypeRegistryImpl.PLAY_C2S.roundTrip(payload, server.registryAccess());
         ServerPlayer player = server.getPlayerList().getPlayer(client.player.getUUID());
         if (player != null) {
-            ServerPlayNetworking.handle(player, received);
+            server.execute(() -> {
+                player.connection.received(received);
+                ServerPlayNetworking.handle(player, received);
+            });
         }
     }
 
