@@ -9,6 +9,7 @@ import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.ChallengeManager;
 import com.cobblemon.mod.common.client.gui.pc.PCGUI;
+import com.cobblemon.mod.common.net.serverhandling.battle.SpectateBattleHandler;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -20,9 +21,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.function.UnaryOperator;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
@@ -31,10 +34,16 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Display;
 import net.minecraft.world.entity.Entity;
@@ -51,7 +60,7 @@ public final class Console implements UnaryOperator<String> {
             tick [n] | key <mapping> [KEY] | press <KEY> | type <text> | move <x> <y> | click <x> <y> | click <text>
             tp <x> <y> <z> | fill <x1> <y1> <z1> <x2> <y2> <z2> <block> | block <x> <y> <z> | entities | particles | screen | hud | pc [box] | give <species> [level] [male|female] [shiny] [ivs N|a,b,c,d,e,f] [ot NAME] [box N]
             place <x> <y> <z> | use <x> <y> <z> | attack <x> <y> <z> | break <x> <y> <z> | save | /<command> | join <name> | leave <name> | op <name> | deop <name> | as <name> /<command> | quit
-            view | sounds | party <species> [level] | challenge <name> | wild <species> [level] | move <n|name> | forfeit | as <name> <battle verb>
+            view | sounds | sound <id> <x> <y> <z> | party <species> [level] | challenge <name> | spectate <name> | wild <species> [level] | move <n|name> | forfeit | as <name> <battle verb>
             """;
     /** Species the host knows: name, National Pokédex number, male ratio (-1 genderless), egg groups, label. */
     private static final List<String> SPECIES = List.of("Bulbasaur 1 0.875 MONSTER,GRASS", "Charmander 4 0.875 MONSTER,DRAGON",
@@ -124,17 +133,33 @@ public final class Console implements UnaryOperator<String> {
                     }
                 }
                 case "party", "challenge", "wild", "forfeit" -> battle(game.player, words);
+                case "spectate" -> {
+                    ServerPlayer target = player(words[1]);
+                    game.server.execute(() -> SpectateBattleHandler.INSTANCE.spectateBattle(target, game.player));
+                    print("Dev asks to spectate " + words[1] + "'s battle");
+                    game.tick();
+                }
                 case "view" -> {
+                    BufferUploader.takeDrawnVertices();
                     game.frame();
                     Camera camera = game.mc.gameRenderer.getMainCamera();
                     Entity viewer = game.mc.getCameraEntity();
                     print("Dev in " + game.player.level().dimension().location() + " at " + at(game.player.position()) + "; client level "
                             + game.mc.level.dimension().location());
                     print("camera: " + (viewer == game.mc.player ? "Dev" : BuiltInRegistries.ENTITY_TYPE.getKey(viewer.getType())) + " at "
-                            + at(camera.getPosition()) + String.format(Locale.ROOT, " yaw %.1f pitch %.1f fov %.1f", camera.getYRot(),
-                            camera.getXRot(), game.mc.gameRenderer.getLastFov()));
+                            + at(camera.getPosition()) + String.format(Locale.ROOT, " yaw %.1f pitch %.1f (its own %.1f %.1f) fov %.1f", camera.getYRot(),
+                            camera.getXRot(), viewer.getYRot(), viewer.getXRot(), game.mc.gameRenderer.getLastFov()));
                     print(String.format(Locale.ROOT, "fog %.1f..%.1f; post effect ", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd())
-                            + (game.mc.gameRenderer.currentEffect() == null ? "none" : game.mc.gameRenderer.currentEffect().getName()));
+                            + (game.mc.gameRenderer.currentEffect() == null ? "none" : game.mc.gameRenderer.currentEffect().getName())
+                            + "; vertices drawn " + BufferUploader.takeDrawnVertices());
+                }
+                case "sound" -> {
+                    // a sound the server plays at a place (as for a block placed there), through Dev's connection; vanilla's sounds are registered from the start
+                    Objects.requireNonNull(SoundEvents.SNOW_PLACE);
+                    ResourceKey<SoundEvent> key = ResourceKey.create(Registries.SOUND_EVENT, ResourceLocation.parse(words[1]));
+                    game.player.connection.send(new ClientboundSoundPacket(BuiltInRegistries.SOUND_EVENT.getHolderOrThrow(key), SoundSource.BLOCKS,
+                            Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), 1.0F, 1.0F, 0L));
+                    game.tick();
                 }
                 case "sounds" -> {
                     List<SoundInstance> played = game.mc.getSoundManager().getPlayedSounds();
@@ -222,7 +247,7 @@ public final class Console implements UnaryOperator<String> {
         game.log.forEach(this::print);
         game.log.clear();
         List<Component> chat = game.mc.gui.getChat().getMessages();
-        chat.subList(Math.min(chatSeen, chat.size()), chat.size()).forEach(message -> print("[chat] " + message.getString()));
+        chat.subList(Math.min(chatSeen, chat.size()), chat.size()).forEach(message -> print("[chat] " + Game.shown(message)));
         chatSeen = chat.size();
         Component actionBar = game.mc.gui.getOverlayMessage();
         if (actionBar != null && actionBar != actionBarSeen) {
@@ -415,7 +440,7 @@ public final class Console implements UnaryOperator<String> {
                     pokemon.setLevel(Integer.parseInt(words[2]));
                 }
                 PokemonEntity wild = new PokemonEntity(who.level(), pokemon, CobblemonEntities.POKEMON);
-                wild.setPos(who.position().add(4.0, 0.0, 0.0));
+                wild.setPos(who.position().add(8.0, 0.0, 0.0));
                 who.level().addFreshEntity(wild);
                 game.log.add(BattleBuilder.INSTANCE.pve(who, wild, null) == null ? name + " has no Pokémon in the party"
                         : "a wild " + words[1] + " appeared; " + name + " battles it");

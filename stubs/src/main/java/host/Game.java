@@ -4,11 +4,13 @@ package host;
 import com.cobblemon.mod.common.CobblemonNetwork;
 import com.cobblemon.mod.common.api.net.NetworkPacket;
 import com.cobblemon.mod.common.api.storage.pc.PCPosition;
+import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.block.PastureBlock;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.net.pasture.OpenPastureHandler;
 import com.cobblemon.mod.common.client.storage.ClientPC;
 import com.cobblemon.mod.common.net.messages.client.pasture.OpenPasturePacket;
+import com.cobblemon.mod.common.net.messages.server.battle.RemoveSpectatorPacket;
 import com.cobblemon.mod.common.net.messages.server.pasture.PasturePokemonPacket;
 import com.cobblemon.mod.common.net.messages.server.storage.pc.MovePCPokemonPacket;
 import com.cobblemon.mod.common.net.messages.server.storage.pc.ReleasePCPokemonPacket;
@@ -37,6 +39,8 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -205,6 +209,9 @@ final class Game {
         if (mc.level == null || mc.level.dimension() != player.level().dimension()) {
             mc.level = new ClientLevel(player.level().dimension(), player.level());
             mc.player = new LocalPlayer(mc, mc.level, player.getGameProfile());
+            mc.player.setId(player.getId());
+            mc.level.addEntity(mc.player);
+            mc.levelRenderer.setLevel(mc.level);
         }
         mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
     }
@@ -256,7 +263,7 @@ final class Game {
         sendPackets();
     }
 
-    /** What the server sent through the players' connections: Dev's client handles it on its next tick; for the others it is printed. */
+    /** What the server got from the players' clients is printed; what it sent them: Dev's client handles it on its next tick, for the others it is printed. */
     @SuppressWarnings("unchecked")
     private void sendPackets() {
         for (ServerPlayer to : server.getPlayerList().getPlayers()) {
@@ -270,7 +277,7 @@ final class Game {
                         answerAreaLoad(to, custom.payload());
                     }
                     log.add("[to " + to.getGameProfile().getName() + "] " + switch (packet) {
-                        case ClientboundSystemChatPacket chat -> (chat.overlay() ? "action bar: " : "chat: ") + chat.content().getString();
+                        case ClientboundSystemChatPacket chat -> (chat.overlay() ? "action bar: " : "chat: ") + shown(chat.content());
                         case ClientboundCustomPayloadPacket custom -> "payload " + custom.payload().type().id() + " " + custom.payload();
                         default -> packet.getClass().getSimpleName();
                     });
@@ -297,7 +304,13 @@ final class Game {
         }
     }
 
-    /** Cobblemon's server handlers for the PC and pasture packets; a packet that does not fit the PC any more is ignored. */
+    /** A chat line as the player sees it, with the command a click on it runs. */
+    static String shown(Component message) {
+        ClickEvent click = message.getStyle().getClickEvent();
+        return message.getString() + (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND ? " [click: " + click.getValue() + "]" : "");
+    }
+
+    /** Cobblemon's server handlers for the PC and pasture packets and a spectator leaving; a packet that does not fit the PC any more is ignored. */
     private void receive(NetworkPacket<?> packet) {
         switch (packet) {
             case MovePCPokemonPacket move when holds(move.getOldPosition(), move.getPokemonID()) && at(move.getNewPosition()) == null -> {
@@ -314,6 +327,8 @@ final class Game {
                 put(release.getPosition(), null);
                 pastures.values().forEach(pasture -> pasture.tethered().remove(release.getPokemonID()));
             }
+            case RemoveSpectatorPacket remove when BattleRegistry.getBattle(remove.getBattleId()) != null ->
+                    BattleRegistry.getBattle(remove.getBattleId()).getSpectators().remove(player.getUUID());
             case PasturePokemonPacket send -> {
                 Pasture pasture = pastures.values().stream().filter(p -> p.id().equals(send.getPastureId())).findFirst().orElse(null);
                 Pokemon pokemon = find(send.getPokemonId());

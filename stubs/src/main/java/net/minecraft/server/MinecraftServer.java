@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.21.1's net.minecraft.server.MinecraftServer (not served here): levels per dimension, players, commands, ticks, saved data. */
+/* Stand-in for Minecraft 1.21.1's net.minecraft.server.MinecraftServer (not served here): levels per dimension, players, commands, ticks, saved data; a save keeps the levels' entities and the players. */
 package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;

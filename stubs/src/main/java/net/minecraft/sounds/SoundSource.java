@@ -4,7 +4,8 @@ package net.minecraft.sounds;
 public enum SoundSource {
     MASTER("master"),
     MUSIC("music"),
-    WEATHER("weather");
+    WEATHER("weather"),
+    BLOCKS("blocks");
 
     private final String name;
 

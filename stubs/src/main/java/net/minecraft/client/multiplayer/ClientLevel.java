@@ -42,7 +42,8 @@ public class ClientLevel extends Level {
     public List<Entity> getAllEntities() {
         List<Entity> entities = super.getAllEntities();
         if (source != null) {
-            entities.addAll(source.getAllEntities());
+            // the client's own copy of an entity (its player) stands for the server's
+            source.getAllEntities().stream().filter(e -> entities.stream().noneMatch(own -> own.getUUID().equals(e.getUUID()))).forEach(entities::add);
         }
         return entities;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft 1.21.1's net.minecraft.server.players.PlayerList (not served here): the online players and operators. */
+/* Stand-in for Minecraft 1.21.1's net.minecraft.server.players.PlayerList (not served here): the online players and operators; a player's place is saved when it leaves and read back when it joins. */
 package net.minecraft.server.players;
 
 import com.mojang.authlib.GameProfile;

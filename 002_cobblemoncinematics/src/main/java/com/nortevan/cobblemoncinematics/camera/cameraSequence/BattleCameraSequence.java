@@ -149,7 +149,7 @@ public class BattleCameraSequence extends CameraSequence {
             else if (action.startsWith("|-weather|")) {
                 String[] parts = action.split("\\|");
                 String weatherId = parts.length > 2 ? parts[2] : "none";
-                boolean upkeep = action.contains("|upkeep");
+                boolean upkeep = action.contains("[upkeep]"); // Showdown writes "|-weather|RainDance|[upkeep]"
                 BattleWeatherManager.onWeatherDetected(battle.getBattleId(), weatherId, upkeep);
             }
             else if (action.startsWith("|turn|")) {

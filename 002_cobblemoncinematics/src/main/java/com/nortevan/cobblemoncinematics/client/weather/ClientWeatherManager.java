@@ -33,6 +33,11 @@ public class ClientWeatherManager {
             transitionOut(payload.battleId());
             return;
         }
+        // the server's resyncs repeat the weather already shown: it keeps running instead of ramping in again
+        WeatherEffectInstance current = activeEffects.get(payload.battleId());
+        if (current != null && current.getType() == type) {
+            return;
+        }
 
         replaceEffect(payload.battleId(), type,
                 new Vec3(payload.centerX(), payload.centerY(), payload.centerZ()),

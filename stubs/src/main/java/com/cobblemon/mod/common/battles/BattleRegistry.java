@@ -11,6 +11,7 @@ import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
 import com.cobblemon.mod.common.battles.actor.PokemonBattleActor;
 import com.cobblemon.mod.common.battles.pokemon.BattlePokemon;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.net.messages.client.battle.BattleInitializePacket;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,10 +26,11 @@ public final class BattleRegistry {
     private BattleRegistry() {
     }
 
-    /** Registers the battle, posts BATTLE_STARTED_POST, then sends out each actor's lead (posting POKEMON_SENT_POST for thrown ones). */
+    /** Registers the battle, tells its players' clients, posts BATTLE_STARTED_POST, then sends out each actor's lead (posting POKEMON_SENT_POST for thrown ones). */
     public static PokemonBattle startBattle(BattleFormat format, BattleSide side1, BattleSide side2) {
         PokemonBattle battle = new PokemonBattle(format, side1, side2);
         BATTLES.put(battle.getBattleId(), battle);
+        battle.getPlayers().forEach(player -> player.connection.send(new BattleInitializePacket(battle, false)));
         CobblemonEvents.BATTLE_STARTED_POST.emit(new BattleStartedEvent.Post(battle));
         for (BattleActor actor : battle.getActors()) {
             if (!actor.getPokemonList().isEmpty()) {

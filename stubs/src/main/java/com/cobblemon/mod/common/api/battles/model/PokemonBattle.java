@@ -8,13 +8,16 @@ import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.battles.BattleSide;
 import com.cobblemon.mod.common.battles.actor.PlayerBattleActor;
+import com.cobblemon.mod.common.net.messages.client.battle.BattleEndPacket;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
 
 public class PokemonBattle {
     private final UUID battleId = UUID.randomUUID();
@@ -115,9 +118,15 @@ public class PokemonBattle {
         return ended;
     }
 
-    /** Ends the battle now: players' Pokémon are recalled and the battle leaves the registry. */
+    /** Ends the battle now: the players' and spectators' clients are told, players' Pokémon are recalled and the battle leaves the registry. */
     public void stop() {
         ended = true;
+        List<ServerPlayer> told = getPlayers();
+        if (!told.isEmpty()) {
+            PlayerList online = told.getFirst().server.getPlayerList();
+            spectators.stream().map(online::getPlayer).filter(Objects::nonNull).forEach(told::add);
+        }
+        told.forEach(player -> player.connection.send(new BattleEndPacket()));
         for (BattleActor actor : getActors()) {
             if (actor instanceof PlayerBattleActor) {
                 for (ActiveBattlePokemon active : actor.getActivePokemon()) {
