@@ -5,10 +5,11 @@ import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.CobblemonEntities;
 import com.cobblemon.mod.common.api.pokemon.egg.EggGroup;
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
-import com.cobblemon.mod.common.battles.BattleBuilder;
 import com.cobblemon.mod.common.battles.BattleFormat;
 import com.cobblemon.mod.common.battles.ChallengeManager;
 import com.cobblemon.mod.common.client.gui.pc.PCGUI;
+import com.cobblemon.mod.common.net.messages.server.BattleChallengePacket;
+import com.cobblemon.mod.common.net.serverhandling.ChallengeHandler;
 import com.cobblemon.mod.common.net.serverhandling.battle.SpectateBattleHandler;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Gender;
@@ -18,6 +19,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -442,8 +444,14 @@ public final class Console implements UnaryOperator<String> {
                 PokemonEntity wild = new PokemonEntity(who.level(), pokemon, CobblemonEntities.POKEMON);
                 wild.setPos(who.position().add(8.0, 0.0, 0.0));
                 who.level().addFreshEntity(wild);
-                game.log.add(BattleBuilder.INSTANCE.pve(who, wild, null) == null ? name + " has no Pokémon in the party"
-                        : "a wild " + words[1] + " appeared; " + name + " battles it");
+                Iterator<Pokemon> party = Cobblemon.INSTANCE.getStorage().getParty(who).iterator();
+                if (!party.hasNext()) {
+                    game.log.add(name + " has no Pokémon in the party");
+                    return;
+                }
+                game.log.add("a wild " + words[1] + " appeared; " + name + " challenges it");
+                // Cobblemon's client sends the challenge on the targeted Pokémon with the first party Pokémon; its server handler starts the battle
+                ChallengeHandler.INSTANCE.handle(new BattleChallengePacket(wild.getId(), party.next().getUuid()), game.server, who);
             });
             case "move" -> game.server.execute(() -> game.log.add(showdown.choose(who, words[1])));
             case "forfeit" -> game.server.execute(() -> game.log.add(showdown.forfeit(who)));

@@ -4,9 +4,9 @@ package host;
 import com.cobblemon.mod.common.CobblemonNetwork;
 import com.cobblemon.mod.common.api.net.NetworkPacket;
 import com.cobblemon.mod.common.api.storage.pc.PCPosition;
-import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.block.PastureBlock;
 import com.cobblemon.mod.common.client.CobblemonClient;
+import com.cobblemon.mod.common.client.keybind.keybinds.PartySendBinding;
 import com.cobblemon.mod.common.client.net.pasture.OpenPastureHandler;
 import com.cobblemon.mod.common.client.storage.ClientPC;
 import com.cobblemon.mod.common.net.messages.client.pasture.OpenPasturePacket;
@@ -15,12 +15,14 @@ import com.cobblemon.mod.common.net.messages.server.pasture.PasturePokemonPacket
 import com.cobblemon.mod.common.net.messages.server.storage.pc.MovePCPokemonPacket;
 import com.cobblemon.mod.common.net.messages.server.storage.pc.ReleasePCPokemonPacket;
 import com.cobblemon.mod.common.net.messages.server.storage.pc.SwapPCPokemonPacket;
+import com.cobblemon.mod.common.net.serverhandling.battle.RemoveSpectatorHandler;
 import com.cobblemon.mod.common.pokemon.Pokemon;
 import com.mojang.authlib.GameProfile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,6 +139,9 @@ final class Game {
         mc.setConnection(new ClientPacketListener(mc));
         mc.setSingleplayerServer(server);
         CobblemonClient.INSTANCE.getStorage().getPcStores().put(clientPc.getUuid(), clientPc);
+        // Cobblemon's client registers its party key (R) among the key mappings
+        mc.options.keyMappings = Arrays.copyOf(mc.options.keyMappings, mc.options.keyMappings.length + 1);
+        mc.options.keyMappings[mc.options.keyMappings.length - 1] = PartySendBinding.INSTANCE;
         loader.clientJoin(mc);
     }
 
@@ -201,6 +206,10 @@ final class Game {
             toClient.poll().accept(mc);
         }
         mc.tick();
+        // Cobblemon's client tick: a click of its party key is a press
+        if (PartySendBinding.INSTANCE.consumeClick()) {
+            PartySendBinding.INSTANCE.onPress();
+        }
         frame();
     }
 
@@ -327,8 +336,7 @@ final class Game {
                 put(release.getPosition(), null);
                 pastures.values().forEach(pasture -> pasture.tethered().remove(release.getPokemonID()));
             }
-            case RemoveSpectatorPacket remove when BattleRegistry.getBattle(remove.getBattleId()) != null ->
-                    BattleRegistry.getBattle(remove.getBattleId()).getSpectators().remove(player.getUUID());
+            case RemoveSpectatorPacket remove -> RemoveSpectatorHandler.INSTANCE.handle(remove, server, player);
             case PasturePokemonPacket send -> {
                 Pasture pasture = pastures.values().stream().filter(p -> p.id().equals(send.getPastureId())).findFirst().orElse(null);
                 Pokemon pokemon = find(send.getPokemonId());

@@ -94,6 +94,8 @@ class ArenaLifecycleJobsTest extends StartTest {
         // the line's click runs the spectate command: Dev stands at the arena's spectator point, watches and has Cobblemon's spectator screen
         has(run(click(list), "tick 2", "view", "screen"), "Teleported and spectating arena battle.",
                 "Dev in cobblemoncinematiccombat:cinematic_void at 1.5 101.0 7.5", "camera: minecraft:armor_stand", "screen: BattleGUI", "text \"Back\"");
+        // Back: Cobblemon's RemoveSpectatorHandler (its mixin) takes Dev out of the arena
+        has(run("click Back", "tick 2", "view"), "Dev in minecraft:overworld");
     }
 
     @Test
@@ -116,6 +118,8 @@ class ArenaLifecycleJobsTest extends StartTest {
         // Dev's own battle: Catch (BattleGeneralActionSelection mixin) leaves the camera and the screen makes way for the ball
         has(run("click Back", "party Pikachu", "wild Rattata", "tick 2", "view"), "camera: minecraft:armor_stand");
         has(run("click Catch", "tick 2", "view", "screen"), "C2SToggleWatchingPayload[watching=false]", "camera: Dev", "no screen open");
+        // Cobblemon's R key (PartySendBinding mixin) rejoins the camera, and Cobblemon brings the battle screen back
+        has(run("press R", "tick 2", "view", "screen"), "C2SToggleWatchingPayload[watching=true]", "camera: minecraft:armor_stand", "screen: BattleGUI");
         // in the next battle, Run leaves the camera too
         has(run("forfeit", "wild Rattata", "tick 2", "click Run", "tick 2", "view"), "C2SToggleWatchingPayload[watching=false]", "camera: Dev");
     }
@@ -123,8 +127,10 @@ class ArenaLifecycleJobsTest extends StartTest {
     @Test
     void c28RunFromArenaBattle() throws Exception {
         assumeTrue(loader().equals("fabric"), "the Run button's arena request is a Fabric mixin");
-        // a wild battle started inside the staged arena is an arena battle (PvW)
-        has(run("join Ash") + run(ARENA) + run("wild Zubat", "tick 2", "/ccc battles"), "[Arena 1] Dev vs. Zubat");
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/cobblemoncinematiccombat-client-preferences.json"), "{\"arenaWildPve\": true}");
+        // a wild battle from the overworld (Cobblemon's ChallengeHandler, its mixin) is staged in an arena (PvW)
+        has(run("party Pikachu", "wild Zubat", "tick 460", "view", "/ccc battles"), "Dev in cobblemoncinematiccombat:cinematic_void", "[Arena 1] Dev vs. Zubat");
         // Run: the camera is left, the server ends the battle and starts the plot's closing countdown
         has(run("click Run", "tick 2", "/ccc battles", "/gym info 0"), "C2SRunFromArenaBattlePayload", "No active arena battles.", "Closing: yes");
         has(run("tick 260", "view", "/gym info 0"), "Dev in minecraft:overworld at 0.5 64.0 0.5", "Active: false");
