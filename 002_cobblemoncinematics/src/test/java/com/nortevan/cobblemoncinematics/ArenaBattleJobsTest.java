@@ -21,10 +21,6 @@ class ArenaBattleJobsTest extends StartTest {
 
     UnaryOperator<String> game;
 
-    String loader() {
-        return "fabric";
-    }
-
     String run(String... lines) throws Exception {
         if (game == null) {
             game = Launcher.start(dir, loader());
@@ -170,6 +166,7 @@ class ArenaBattleJobsTest extends StartTest {
 
     @Test
     void c18SendOutPositions() throws Exception {
+        sameOnBothLoaders();
         arenaBattle();
         // Ash (team A) sends Eevee to TEAM_A_POKEMON_1 (5,1,4), Dev Pikachu to TEAM_B_POKEMON_1 (5,1,10): each faces the other
         assertEquals(List.of("5.5 4.5 0.0", "5.5 10.5 180.0"), voidPokemon().stream().map(p -> p.replace("-180.0", "180.0")).toList());
@@ -243,6 +240,7 @@ class ArenaBattleJobsTest extends StartTest {
 
     @Test
     void cameraFramingAndScoring() throws Exception {
+        sameOnBothLoaders();
         wildBattle();
         run("fill 3 64 4 3 66 4 minecraft:stone");
         Object level = invoke(field(sequence(), "battle"), "getPlayers");
@@ -296,6 +294,7 @@ class ArenaBattleJobsTest extends StartTest {
 
     @Test
     void showdownMessageParsing() throws Exception {
+        sameOnBothLoaders();
         String pikachu = wildBattle();
         // output that is neither an update nor the end is not read: the 200-tick shot goes on
         showdown("sideupdate\n|move|" + pikachu + "|Tackle|" + pikachu);
@@ -322,6 +321,7 @@ class ArenaBattleJobsTest extends StartTest {
 
     @Test
     void weatherDispatchTiming() throws Exception {
+        sameOnBothLoaders();
         String pikachu = wildBattle();
         // seen mid-turn, the weather waits for the turn's end, then for the shots it queued (30 ticks) and 10 more
         showdown("update\n|move|" + pikachu + "|Rain Dance|" + pikachu + "\n|-weather|RainDance");
@@ -343,6 +343,7 @@ class ArenaBattleJobsTest extends StartTest {
 
     @Test
     void plotClosing() throws Exception {
+        sameOnBothLoaders();
         run("join Ash", "op Ash");
         arenaBattle();
         // Dev has stepped out of the plot when the battle ends: the countdown waits for it

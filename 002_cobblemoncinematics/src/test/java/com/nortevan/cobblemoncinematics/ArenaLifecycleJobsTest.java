@@ -28,10 +28,6 @@ class ArenaLifecycleJobsTest extends StartTest {
 
     UnaryOperator<String> game;
 
-    String loader() {
-        return "fabric";
-    }
-
     String run(String... lines) throws Exception {
         if (game == null) {
             game = Launcher.start(dir, loader());
@@ -149,6 +145,7 @@ class ArenaLifecycleJobsTest extends StartTest {
     /** Who may spectate an arena battle through /ccc battles, and when the camera joins a spectator by itself. */
     @Test
     void spectatePermissions() throws Exception {
+        sameOnBothLoaders();
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/cobblemoncinematiccombat-client-preferences.json"),
                 "{\"arenaAllowSpectators\": false, \"cameraAutoJoinSpectator\": false}");

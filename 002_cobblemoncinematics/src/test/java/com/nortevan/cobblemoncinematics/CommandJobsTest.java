@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.nortevan.cobblemoncinematics.client.ClientEditorState;
 import com.nortevan.cobblemoncinematics.gym.GymEngine;
@@ -51,15 +50,6 @@ class CommandJobsTest extends StartTest {
             out.append("> ").append(line).append('\n').append(game.apply(line));
         }
         return out.toString();
-    }
-
-    String loader() {
-        return "fabric";
-    }
-
-    /** A job or rule whose code is the same on both loaders runs on the Fabric start only. */
-    void sameOnBothLoaders() {
-        assumeTrue(loader().equals("fabric"));
     }
 
     /** A public method of the game's own classes (static when target is a Class), found by name and argument count. */

@@ -16,10 +16,6 @@ class PreferencesJobsTest extends StartTest {
     private static final UUID DEV = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
     private UnaryOperator<String> game;
 
-    String loader() {
-        return "fabric";
-    }
-
     private void start(boolean dedicated) throws Exception {
         System.setProperty("host.dedicated", String.valueOf(dedicated));
         game = Launcher.start(dir, loader());

@@ -1,6 +1,7 @@
 package com.nortevan.cobblemoncinematics;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import host.Launcher;
 import java.nio.file.Files;
@@ -15,6 +16,15 @@ import org.spongepowered.asm.mixin.MixinEnvironment;
 abstract class StartTest {
     @TempDir
     Path dir;
+
+    String loader() {
+        return "fabric";
+    }
+
+    /** A job or rule whose code is the same on both loaders runs on the Fabric start only. */
+    void sameOnBothLoaders() {
+        assumeTrue(loader().equals("fabric"));
+    }
 
     void start(String loader) throws Exception {
         UnaryOperator<String> game = Launcher.start(dir, loader);
