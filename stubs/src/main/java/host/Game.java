@@ -220,6 +220,7 @@ final class Game {
             mc.player = new LocalPlayer(mc, mc.level, player.getGameProfile());
             mc.player.setId(player.getId());
             mc.level.addEntity(mc.player);
+            mc.setCameraEntity(mc.player);
             mc.levelRenderer.setLevel(mc.level);
         }
         mc.player.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
