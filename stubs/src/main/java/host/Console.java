@@ -32,6 +32,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.renderer.debug.DebugRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
@@ -61,7 +62,7 @@ public final class Console implements UnaryOperator<String> {
     static final String HELP = """
             tick [n] | key <mapping> [KEY] | press <KEY> | type <text> | move <x> <y> | click <x> <y> | click <text>
             tp <x> <y> <z> | fill <x1> <y1> <z1> <x2> <y2> <z2> <block> | block <x> <y> <z> | entities | particles | screen | hud | pc [box] | give <species> [level] [male|female] [shiny] [ivs N|a,b,c,d,e,f] [ot NAME] [box N]
-            place <x> <y> <z> | use <x> <y> <z> | attack <x> <y> <z> | break <x> <y> <z> | save | /<command> | join <name> | leave <name> | op <name> | deop <name> | as <name> /<command> | quit
+            place <x> <y> <z> | use <x> <y> <z> | useentity <x> <y> <z> | attack <x> <y> <z> | break <x> <y> <z> | save | /<command> | join <name> | leave <name> | op <name> | deop <name> | as <name> /<command> | quit
             view | sounds | sound <id> <x> <y> <z> | party <species> [level] | challenge <name> | spectate <name> | wild <species> [level] | move <n|name> | forfeit | as <name> <battle verb>
             """;
     /** Species the host knows: name, National Pokédex number, male ratio (-1 genderless), egg groups, label. */
@@ -143,6 +144,7 @@ public final class Console implements UnaryOperator<String> {
                 }
                 case "view" -> {
                     BufferUploader.takeDrawnVertices();
+                    DebugRenderer.takeFloatingTexts();
                     game.frame();
                     Camera camera = game.mc.gameRenderer.getMainCamera();
                     Entity viewer = game.mc.getCameraEntity();
@@ -154,6 +156,7 @@ public final class Console implements UnaryOperator<String> {
                     print(String.format(Locale.ROOT, "fog %.1f..%.1f; post effect ", RenderSystem.getShaderFogStart(), RenderSystem.getShaderFogEnd())
                             + (game.mc.gameRenderer.currentEffect() == null ? "none" : game.mc.gameRenderer.currentEffect().getName())
                             + "; vertices drawn " + BufferUploader.takeDrawnVertices());
+                    DebugRenderer.takeFloatingTexts().forEach(text -> print("floating text " + text));
                 }
                 case "sound" -> {
                     // a sound the server plays at a place (as for a block placed there), through Dev's connection; vanilla's sounds are registered from the start
@@ -235,6 +238,10 @@ public final class Console implements UnaryOperator<String> {
                     useBlock(blockPos(words).below(), "placed a pasture at " + rest);
                 }
                 case "use" -> useBlock(blockPos(words), "used the block at " + rest);
+                case "useentity" -> {
+                    game.useEntity(game.player, entityAt(game.player, blockPos(words)));
+                    game.tick();
+                }
                 case "attack", "break" -> hit(game.player, words[0].equals("attack"), blockPos(words));
                 case "save" -> {
                     game.server.saveEverything(false, true, true);
@@ -525,8 +532,7 @@ public final class Console implements UnaryOperator<String> {
      * Dev's client sees the key first (Minecraft.startAttack); a player without a client here sends it straight to the server.
      */
     private void hit(ServerPlayer who, boolean attack, BlockPos pos) {
-        Entity target = attack ? who.serverLevel().getAllEntities().stream().filter(e -> e != who && e.blockPosition().equals(pos)).findFirst()
-                .orElseThrow(() -> new IllegalArgumentException("no entity at " + pos.getX() + " " + pos.getY() + " " + pos.getZ())) : null;
+        Entity target = attack ? entityAt(who, pos) : null;
         if (who == game.player) {
             game.mc.hitResult = attack ? new EntityHitResult(target, target.position()) : new BlockHitResult(Vec3.atCenterOf(pos).add(0, 0.5, 0), Direction.UP, pos, false);
         }
@@ -543,6 +549,12 @@ public final class Console implements UnaryOperator<String> {
         Block block = who.level().getBlockState(pos).getBlock();
         print(attack ? target.getName().getString() + (target instanceof LivingEntity living ? " health " + living.getHealth() : "")
                 : "the block at " + pos.getX() + " " + pos.getY() + " " + pos.getZ() + ": " + BuiltInRegistries.BLOCK.getKey(block));
+    }
+
+    /** The first entity other than the player standing in that block. */
+    private static Entity entityAt(ServerPlayer who, BlockPos pos) {
+        return who.serverLevel().getAllEntities().stream().filter(e -> e != who && e.blockPosition().equals(pos)).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no entity at " + pos.getX() + " " + pos.getY() + " " + pos.getZ()));
     }
 
     /** The player looks at the block's top and right-clicks it; the use reaches the server on the next tick. */

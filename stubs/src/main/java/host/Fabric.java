@@ -20,6 +20,7 @@ import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
 import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
@@ -34,6 +35,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 
 /** Defined by the game loader; the launcher's (parent) copy only reads the mixin configs. Client end tick, HUD and world render are fired by Minecraft, Gui and LevelRenderer. */
 final class Fabric implements Game.Loader {
@@ -137,6 +139,12 @@ final class Fabric implements Game.Loader {
     @Override
     public boolean attack(ServerPlayer player, Entity target) {
         return AttackEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target, null) == InteractionResult.PASS;
+    }
+
+    @Override
+    public boolean useEntity(ServerPlayer player, Entity target) {
+        return UseEntityCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, target,
+                new EntityHitResult(target, target.position())) == InteractionResult.PASS;
     }
 
     @Override

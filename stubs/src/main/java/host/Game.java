@@ -111,6 +111,9 @@ final class Game {
         /** A player's attack on an entity reached the server: whether the loader's events let it land. */
         boolean attack(ServerPlayer player, Entity target);
 
+        /** A player's use (right-click) of an entity reached the server: whether the loader's events let it go on. */
+        boolean useEntity(ServerPlayer player, Entity target);
+
         /** A player's use (right-click) of a block reached the server: whether the loader's events let it go on. */
         boolean useBlock(ServerPlayer player, BlockHitResult hit);
 
@@ -184,6 +187,13 @@ final class Game {
                 log.add("the server refused " + who.getGameProfile().getName() + "'s attack on " + target.getName().getString());
             }
         });
+    }
+
+    /** A player's use (right-click) of an entity: the server takes it on its next tick unless the loader's events refuse it. */
+    void useEntity(ServerPlayer who, Entity target) {
+        String name = who.getGameProfile().getName();
+        toServer.add(() -> log.add(loader.useEntity(who, target) ? name + " used " + target.getName().getString()
+                : "the server refused " + name + "'s use of " + target.getName().getString()));
     }
 
     /** A player breaks a block (the attack key on it): the server takes it on its next tick; a break the loader lets through leaves air (Dev's client too). */

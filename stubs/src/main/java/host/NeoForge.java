@@ -228,6 +228,13 @@ final class NeoForge implements Game.Loader {
         return !GAME_BUS.post(new AttackEntityEvent(player, target)).isCanceled();
     }
 
+    /** The client's right-click sends an interact-at, then an interact. */
+    @Override
+    public boolean useEntity(ServerPlayer player, Entity target) {
+        return !GAME_BUS.post(new PlayerInteractEvent.EntityInteractSpecific(player, target)).isCanceled()
+                && !GAME_BUS.post(new PlayerInteractEvent.EntityInteract(player, target)).isCanceled();
+    }
+
     @Override
     public boolean useBlock(ServerPlayer player, BlockHitResult hit) {
         return !GAME_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hit.getBlockPos())).isCanceled();

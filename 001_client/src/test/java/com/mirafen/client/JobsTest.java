@@ -110,14 +110,17 @@ class JobsTest {
         has(run("click 532 377", "type 99", "press ENTER", "screen"), "Invalid range");
         has(run("click 532 377", "type 7", "press DELETE", "type 20", "press ENTER", "screen"), "Range 13 to 20");
         has(run("click 493 377", "type 5", "press ESCAPE", "screen"), "\"13\" 491 375", "\"20\" 530 375", "widget searchWidget: \"\"");
+        has(run("click 493 377", "type 4", "click 532 377", "type 9", "press ENTER", "screen"), "Range 4 to 9");
     }
 
     @Test
     void m09SortRange() {
-        run("give Pikachu 25", "give Eevee 5", "give Bulbasaur 10", "pc");
+        run("give Charmander", "give Ditto", "give Eevee 5", "give Magikarp", "give Mew", "give Mewtwo", "give Nihilego", "give Pikachu 25",
+                "give Snorlax", "give Squirtle", "give Bulbasaur 10", "pc");
         has(run("click Sort Range", "click Sort Range", "screen"), "Already sorting");
+        assertFalse(run("tick 1", "screen").contains("\"Completed\""));
         has(run("tick 2", "screen"), "\"Completed\"");
-        has(run("pc"), "box 1: 1:Bulbasaur(10,M,iv0) 2:Eevee(5,M,iv0) 3:Pikachu(25,M,iv0)");
+        has(run("pc"), "box 1: 1:Bulbasaur(10,M,iv0) 2:Charmander", "4:Eevee(5,M,iv0)", "9:Pikachu(25,M,iv0)", "11:Squirtle(1,M,iv0)\n");
         has(run("click 493 377", "type 2", "press ENTER", "click Sort Range", "screen"), "No Pokémon found");
         run("click 493 377", "type 1", "press ENTER", "give Abra", "click Sort Range", "press ESCAPE", "tick", "pc");
         has(run("screen"), "\"PC closed\"");
@@ -162,9 +165,12 @@ class JobsTest {
     @Test
     void m14PairAssist() {
         run("give Pikachu female", "give Eevee male", "give Ditto", "give Pikachu male", "give Pikachu male ivs 31", "pc",
-                "click Pasture Mode", "click Mode", "click Pair", "click Pair Option", "click 100% IV", "click " + slot(0));
-        has(run("screen"), "Pick 100% Partner (1) Page 1/1", "\"Pikachu\" 345 183");
+                "click Pasture Mode", "click Mode", "click Pair", "click Pair Option", "click " + slot(0));
+        has(run("click 100% IV", "screen"), "Pick 100% Partner (1) Page 1/1", "\"Pikachu\" 345 183");
         has(run("click " + slot(0), "screen"), "\"#1\" 345 176", "\"#1\" 453 176", "\"1 waiting\"");
+        // A search typed over a partner page: a click there starts a new assist, and the search comes back once it pairs.
+        has(run("click 100% IV", "click " + slot(1), "type pik", "click " + slot(1), "screen"), "Pick Partner (");
+        has(run("click " + slot(0), "screen"), "Search: pik (");
     }
 
     @Test
@@ -186,7 +192,7 @@ class JobsTest {
     void m17NeedsHelp() throws Exception {
         run("place 5 64 5", "use 5 64 5");
         has(run("screen"), "screen: PCGUI");
-        has(highlights(), "Needs pair");
+        has(run("view"), "floating text \"Needs pair\" 5.5 66.3 5.5");
     }
 
     // The rules the jobs rest on: comparator tiers, range parsing, pair-assist scoring, search pages.
@@ -220,9 +226,9 @@ class JobsTest {
         for (int i = 0; i < 31; i++) {
             run("give Pikachu");
         }
-        run("give Eevee", "pc", "type pika");
+        run("give Eevee", "pc 30", "type pika");
         has(run("screen"), "Search: pika (31) Page 1/2");
-        has(run("pc 2", "screen"), "Search: pika (31) Page 2/2", "\"Pikachu\" 345 183");
+        has(run("pc 1", "screen"), "Search: pika (31) Page 2/2", "\"Pikachu\" 345 183");
         assertFalse(run("screen").contains("\"Pikachu\" 372 183"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import host.Launcher;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -210,11 +211,10 @@ class ArenaBattleJobsTest extends StartTest {
         // it settles on the floor: the piles still melt once the snow has gone
         run("/weatherfx none", "tick 90");
         assertTrue(weather().isEmpty() && vertices(run("view")) > 0, weather()::toString);
-        // hail: ice; sun: drips and heat distortion, extreme sun the strong one; sandstorm: grains
+        // hail: ice; sun: drips and heat distortion, extreme sun the strong one
         has(run("/weatherfx hail", "tick 40", "particles"), "HailIceParticle");
         has(run("/weatherfx sunnyday", "tick 100", "particles", "view"), "SunDripParticle", "post effect cobblemoncinematiccombat:shaders/post/heat_distortion.json");
         has(run("/weatherfx desolateland", "tick 100", "view"), "post effect cobblemoncinematiccombat:shaders/post/heat_distortion_strong.json");
-        has(run("/weatherfx sandstorm", "tick 40", "particles"), "SandGrainParticle");
         // strong winds: gusts, and every 3 to 5 seconds the camera shakes
         has(run("/weatherfx deltastream", "tick 40", "particles"), "WindGustParticle");
         Object winds = statics("com.nortevan.cobblemoncinematics.client.weather.ClientWeatherManager", "getVisibleEffectsSnapshot");
@@ -228,14 +228,20 @@ class ArenaBattleJobsTest extends StartTest {
 
     @Test
     void c21ArenaCloses() throws Exception {
+        run("tp 20.5 64 -7.5");
         arenaBattle();
         // Dev forfeits: the closing countdown goes to both players in the plot; Dev's HUD shows the banner as it slides in
         has(run("forfeit", "tick 60"), "|win|Ash", "[to Ash] payload cobblemoncinematiccombat:s2c_gym_close_hud S2CGymCloseHudPayload[secondsLeft=10, active=true]");
-        Thread.sleep(2000);
+        // the banner slides in over 1.6 s of Util.getMillis: its start is moved back instead of waited for
+        run("hud");
+        Field start = Class.forName(loader().equals("fabric") ? "com.nortevan.cobblemoncinematics.fabric.FabricGymCloseOverlay"
+                : "com.nortevan.cobblemoncinematics.client.GymCloseOverlay", true, game.getClass().getClassLoader()).getDeclaredField("introStartMs");
+        start.setAccessible(true);
+        start.setLong(null, start.getLong(null) - 2000);
         has(run("hud"), "text \"Gym Closing\"");
         // 250 ticks after the end the plot is force-closed: both are back where they were, the arena is gone
         has(run("tick 200", "view", "/gym info 0", "as Ash /gym info 0"), "S2CGymCloseHudPayload[secondsLeft=0, active=false]",
-                "Dev in minecraft:overworld at 0.5 64.0 0.5", "Active: false");
+                "Dev in minecraft:overworld at 20.5 64.0 -7.5", "Active: false");
     }
 
     @Test

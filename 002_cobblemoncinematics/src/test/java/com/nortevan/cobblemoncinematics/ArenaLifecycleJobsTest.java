@@ -46,6 +46,7 @@ class ArenaLifecycleJobsTest extends StartTest {
         has(run("attack 0 102 0"), "Dev's client cancelled the attack key", "Ash health 20.0");
         has(run("break 2 100 0"), "Dev's client cancelled the attack key", "the block at 2 100 0: minecraft:stone");
         has(run("place 2 101 0", "block 2 101 0"), "the server refused Dev's use of the block at 2 100 0", "block at 2 101 0: minecraft:air");
+        has(run("useentity 0 102 0"), "the server refused Dev's use of Ash");
         // a player without the mod's client reaches the server's protections
         has(run("as Ash attack 0 102 0"), "the server refused Ash's attack on Dev", "Dev health 20.0");
         has(run("as Ash break 2 100 0"), "the server refused Ash's break at 2 100 0", "the block at 2 100 0: minecraft:stone");
@@ -126,10 +127,10 @@ class ArenaLifecycleJobsTest extends StartTest {
         Files.createDirectories(dir.resolve("config"));
         Files.writeString(dir.resolve("config/cobblemoncinematiccombat-client-preferences.json"), "{\"arenaWildPve\": true}");
         // a wild battle from the overworld (Cobblemon's ChallengeHandler, its mixin) is staged in an arena (PvW)
-        has(run("party Pikachu", "wild Zubat", "tick 460", "view", "/ccc battles"), "Dev in cobblemoncinematiccombat:cinematic_void", "[Arena 1] Dev vs. Zubat");
+        has(run("tp 20.5 64 -7.5", "party Pikachu", "wild Zubat", "tick 460", "view", "/ccc battles"), "Dev in cobblemoncinematiccombat:cinematic_void", "[Arena 1] Dev vs. Zubat");
         // Run: the camera is left, the server ends the battle and starts the plot's closing countdown
         has(run("click Run", "tick 2", "/ccc battles", "/gym info 0"), "C2SRunFromArenaBattlePayload", "No active arena battles.", "Closing: yes");
-        has(run("tick 260", "view", "/gym info 0"), "Dev in minecraft:overworld at 0.5 64.0 0.5", "Active: false");
+        has(run("tick 260", "view", "/gym info 0"), "Dev in minecraft:overworld at 20.5 64.0 -7.5", "Active: false");
     }
 
     /** The protections hold in the void only: the same actions go through in the overworld. */

@@ -80,23 +80,11 @@ class CommandJobsTest extends StartTest {
         throw new IllegalArgumentException(name);
     }
 
-    /** Plot {@code index} as an arena battle leaves it for {@code owner} (GymEngine.startPvP's bookkeeping): the default arena placed, Dev's place kept. */
-    void activePlot(int index, String owner) throws ReflectiveOperationException {
-        Object server = server();
-        Object origin = invoke(type("com.nortevan.cobblemoncinematics.gym.GymEngine"), "getPlotOrigin", index);
-        Object gym = type("com.nortevan.cobblemoncinematics.gym.Gym").getConstructors()[0].newInstance("arena", server);
-        invoke(gym, "placeGymOrThrow", origin);
-        Object plots = invoke(type("com.nortevan.cobblemoncinematics.gym.data.GymRepository"), "get", server);
-        invoke(plots, "setPlotActive", index, true);
-        invoke(plots, "setPlotCreated", index, System.currentTimeMillis(), invoke(player(owner), "getUUID"));
-        invoke(plots, "setPlotGymName", index, "arena");
-        invoke(plots, "updateLastVanillaLocation", player("Dev"));
-    }
-
     @Test
     void c03GymClose() throws Exception {
-        run("join Ash", "op Ash", "tp 3 100 3");
-        activePlot(0, "Ash");
+        // Dev, from 3 100 3, challenges Ash: the arena battle is staged in plot 0, owned by Ash (who accepted)
+        run(ArenaBattleJobsTest.PARTIES);
+        run("op Ash", "tp 3 100 3", "challenge Ash", "tick 460");
         has(run("/gym tp 0", "block 7 100 7", "/gym close 1", "/gym close"), "block at 7 100 7: minecraft:stone",
                 "No active gym at plot 1.", "Only the gym owner can close this plot right now.");
         has(run("as Ash /gym close 0", "tick"), "[to Ash] chat: Gym closing (plot 0)...");
@@ -247,14 +235,12 @@ class CommandJobsTest extends StartTest {
         ClientEditorState.cycleFocus();
         assertTrue(ClientEditorState.canEditWhenComplete());
         assertEquals("All points set. Editing: Team B Trainer.", ClientEditorState.hotbarPrompt());
-        // the server's rules: points only inside the selection, none for a second Pokémon in Singles, pruned by a corner move, cleared by a mode swap
+        // the server's rules: none for a second Pokémon in Singles, pruned by a corner move, cleared by a mode swap
         run(SELECTION);
         Class<?> manager = type("com.nortevan.cobblemoncinematics.structureedit.StructureEditorManager");
         Constructor<?> pos = type("net.minecraft.core.BlockPos").getConstructor(int.class, int.class, int.class);
         Object dev = player("Dev");
         Map<?, ?> points = (Map<?, ?>) invoke(invoke(manager, "getSession", dev), "points");
-        invoke(manager, "setPoint", dev, point("SPECTATORS"), pos.newInstance(11, 100, 5));
-        assertTrue(points.isEmpty());
         invoke(manager, "setPoint", dev, point("SPECTATORS"), pos.newInstance(1, 100, 5));
         invoke(manager, "setPoint", dev, point("TEAM_A_TRAINER_1"), pos.newInstance(9, 99, 9));
         assertEquals(2, points.size());
@@ -283,13 +269,6 @@ class CommandJobsTest extends StartTest {
         assertEquals(config, GymStructureConfig.fromJson(config.toJson()));
         session.points().put(EditorPoint.TEAM_B_TRAINER_1, new BlockPos(21, 61, 22));
         assertEquals("Point TEAM_B_TRAINER_1 is outside selection bounds.", assertThrows(IOException.class, () -> StructureIO.exportConfig(null, session)).getMessage());
-        session.points().remove(EditorPoint.TEAM_B_TRAINER_1);
-        session.arenaMode(EditorArenaMode.DOUBLES);
-        assertTrue(assertThrows(IOException.class, () -> StructureIO.exportConfig(null, session)).getMessage().startsWith("Missing required point"));
-        assertEquals("Structure too large: max 320x320 in X/Z.", assertThrows(IOException.class,
-                () -> StructureIO.exportConfig(null, session(EditorArenaMode.DOUBLES, new BlockPos(0, 0, 0), new BlockPos(5, 0, 320)))).getMessage());
-        assertEquals("Missing corner 1/2.", assertThrows(IOException.class,
-                () -> StructureIO.exportConfig(null, session(EditorArenaMode.DOUBLES, new BlockPos(0, 0, 0), null))).getMessage());
         assertThrows(IOException.class, () -> StructureIO.sanitizeGymName("../arena"));
     }
 

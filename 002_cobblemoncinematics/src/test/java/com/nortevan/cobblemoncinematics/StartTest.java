@@ -7,6 +7,7 @@ import host.Launcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.UnaryOperator;
 import org.junit.jupiter.api.io.TempDir;
@@ -46,9 +47,11 @@ abstract class StartTest {
             commands.add((String) call(node, "getName"));
         }
         assertTrue(commands.containsAll(List.of("gym", "screen", "weatherfx", "camera", "ccc")), commands::toString);
-        Object key = Class.forName("net.minecraft.client.KeyMapping", true, classes).getMethod("byName", String.class)
-                .invoke(null, "key.cobblemoncinematics.open_config_menu");
-        assertTrue(key != null);
+        // the keys the loader registered (KeyBindingHelper, RegisterKeyMappingsEvent) join the options' list
+        Class<?> minecraft = Class.forName("net.minecraft.client.Minecraft", true, classes);
+        Object options = minecraft.getField("options").get(minecraft.getMethod("getInstance").invoke(null));
+        has(Arrays.toString((Object[]) options.getClass().getField("keyMappings").get(options)),
+                "key.cobblemoncinematics.open_config_menu", "key.cobblemoncinematics.set_corner_1");
         // every mixin of the loader's configs applies to its target (the rest are force-loaded here)
         MixinEnvironment.getCurrentEnvironment().audit();
     }

@@ -1,13 +1,10 @@
 /* Stand-in for Minecraft 1.21.1's net.minecraft.client.KeyMapping (not served here): a named key binding that counts its clicks. */
 package net.minecraft.client;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.network.chat.Component;
 
 public class KeyMapping {
-    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
     private final String name;
     private final String category;
     private int key;
@@ -18,7 +15,6 @@ public class KeyMapping {
         this.name = name;
         this.key = keyCode;
         this.category = category;
-        ALL.put(name, this);
     }
 
     public String getName() {
@@ -30,9 +26,9 @@ public class KeyMapping {
         key = keyCode;
     }
 
-    /** Counts one click on every mapping bound to the key, as a key press outside screens does. */
+    /** Counts one click on every registered mapping (the options' list) bound to the key, as a key press outside screens does. */
     public static void click(int keyCode) {
-        for (KeyMapping mapping : ALL.values()) {
+        for (KeyMapping mapping : Minecraft.getInstance().options.keyMappings) {
             if (keyCode != -1 && mapping.key == keyCode) {
                 mapping.clickCount++;
             }
@@ -45,11 +41,6 @@ public class KeyMapping {
         }
         clickCount--;
         return true;
-    }
-
-    /** The mapping of that name, or null (looked up by the stand-in host's console). */
-    public static KeyMapping byName(String name) {
-        return ALL.get(name);
     }
 
     /** The bound GLFW key code, -1 when unbound (read by the stand-in host's console). */

@@ -10,17 +10,17 @@ import com.mirafen.client.pcmenu.PcManagerOverlay;
 import com.mirafen.client.pcmenu.PcManagerState;
 import com.cobblemon.mod.common.client.gui.pc.PCGUI;
 
+import net.minecraft.class_309;
 import net.minecraft.class_310;
-import net.minecraft.client.KeyboardHandler;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(KeyboardHandler.class)
+@Mixin(class_309.class)
 public abstract class KeyboardHandlerMixin {
 
-    @Inject(method = "charTyped", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_1457", at = @At("HEAD"), cancellable = true)
     private void mirafen$charTyped(long window, int codePoint, int modifiers, CallbackInfo ci) {
         if (!(class_310.method_1551().field_1755 instanceof PCGUI) || Character.charCount(codePoint) != 1) {
             return;

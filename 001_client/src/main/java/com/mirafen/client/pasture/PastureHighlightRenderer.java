@@ -10,8 +10,8 @@ import java.util.Iterator;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.debug.DebugRenderer;
+import net.minecraft.class_4597;
+import net.minecraft.class_863;
 
 public final class PastureHighlightRenderer {
 
@@ -22,7 +22,7 @@ public final class PastureHighlightRenderer {
 
     public static void render(WorldRenderContext context) {
         class_1937 world = context.world();
-        MultiBufferSource consumers = context.consumers();
+        class_4597 consumers = context.consumers();
         if (world == null || consumers == null || PastureHighlightState.isEmpty()) {
             return;
         }
@@ -43,9 +43,9 @@ public final class PastureHighlightRenderer {
                 continue;
             }
 
-            DebugRenderer.renderFilledBox(context.matrixStack(), consumers, pos, 0.02F, 1.0F, 0.3F, 0.3F, 0.35F);
+            class_863.method_23103(context.matrixStack(), consumers, pos, 0.02F, 1.0F, 0.3F, 0.3F, 0.35F);
             String label = highlight.pairNumber() == null ? highlight.reason() : "#" + highlight.pairNumber() + " " + highlight.reason();
-            DebugRenderer.renderFloatingText(context.matrixStack(), consumers, label,
+            class_863.method_23105(context.matrixStack(), consumers, label,
                     pos.method_10263() + 0.5D, pos.method_10264() + 2.3D, pos.method_10260() + 0.5D, LABEL_COLOR);
         }
     }

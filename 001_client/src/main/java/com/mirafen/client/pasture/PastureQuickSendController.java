@@ -10,13 +10,13 @@ package com.mirafen.client.pasture;
 import com.cobblemon.mod.common.net.messages.client.pasture.OpenPasturePacket;
 import com.cobblemon.mod.common.net.messages.server.pasture.PasturePokemonPacket;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_2338;
 import net.minecraft.class_243;
+import net.minecraft.class_2350;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_3965;
-import net.minecraft.core.Direction;
-import net.minecraft.world.InteractionHand;
 
 public final class PastureQuickSendController {
 
@@ -34,7 +34,7 @@ public final class PastureQuickSendController {
     }
 
     public static boolean sendNextWaitingPairToBlock(class_310 client, class_2338 pasturePos) {
-        if (isBusy() || client == null || client.field_1724 == null || client.gameMode == null || pasturePos == null) {
+        if (isBusy() || client == null || client.field_1724 == null || client.field_1761 == null || pasturePos == null) {
             return false;
         }
 
@@ -48,13 +48,13 @@ public final class PastureQuickSendController {
         waitTicks = MAX_WAIT_TICKS;
 
         class_243 center = new class_243(pasturePos.method_10263() + 0.5D, pasturePos.method_10264() + 0.5D, pasturePos.method_10260() + 0.5D);
-        client.gameMode.useItemOn(client.field_1724, InteractionHand.MAIN_HAND, new class_3965(center, Direction.UP, sendingPos, false));
+        client.field_1761.method_2896(client.field_1724, class_1268.field_5808, new class_3965(center, class_2350.field_11036, sendingPos, false));
         return true;
     }
 
     /**
-     * Returns true when the opened pasture was the one a send waits for; the caller then skips the
-     * pasture screen.
+     * Returns true when a send is waiting, so the pasture that opens is the one it opened; the caller
+     * then skips the pasture screen.
      */
     public static boolean onPastureOpened(OpenPasturePacket packet) {
         if (!isBusy() || packet == null) {

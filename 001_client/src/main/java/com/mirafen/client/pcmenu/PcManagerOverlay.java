@@ -11,6 +11,7 @@ package com.mirafen.client.pcmenu;
 
 import com.mirafen.client.PcOtOverlayRenderer;
 import com.mirafen.client.pasture.PastureModeState;
+import com.mirafen.client.pasture.PasturePairAssistSession;
 import com.mirafen.client.pasture.PasturePairFilterState;
 import com.mirafen.client.pasture.PasturePairQueue;
 import com.mirafen.client.pcsearch.PcBuiltInSearchSync;
@@ -1705,6 +1706,7 @@ public final class PcManagerOverlay {
         int rowH = 17;
         if (inside(localX, localY, rowX, rowY, rowW, rowH)) {
             PasturePairFilterState.togglePerfectIvOnly();
+            PasturePairAssistSession.refreshVisibleResults();
             PcSortStatus.info(PasturePairFilterState.perfectIvOnly() ? "Pair filter: 100% IV only" : "Pair filter: any IV");
             return true;
         }

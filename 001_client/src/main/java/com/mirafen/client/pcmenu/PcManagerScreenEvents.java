@@ -73,11 +73,11 @@ public final class PcManagerScreenEvents {
         });
 
         UseBlockCallback.EVENT.register((player, world, hand, hitResult) -> {
-            if (world.isClientSide()) {
+            if (world.method_8608()) {
                 class_2338 clicked = hitResult.method_17777();
                 // Opening an existing pasture is no placement.
                 if (!world.method_8320(clicked).method_26204().getClass().getName().toLowerCase().contains("pasture")) {
-                    PastureAutoPlaceController.onPossibleBlockPlaced(clicked.relative(hitResult.getDirection()));
+                    PastureAutoPlaceController.onPossibleBlockPlaced(clicked.method_10093(hitResult.method_17780()));
                 }
             }
             return class_1269.field_5811;
@@ -156,7 +156,7 @@ public final class PcManagerScreenEvents {
             }
 
             if (PastureModeState.isPairAssistEnabled()) {
-                PasturePairSelectionManager.AutoPairResult result = PasturePairAssistSession.isActive()
+                PasturePairSelectionManager.AutoPairResult result = PasturePairAssistSession.isActive() && PcSearchSession.isCustomVirtualResults()
                         ? PasturePairSelectionManager.choosePairAssistCandidate(visual)
                         : PasturePairSelectionManager.startPairAssist(pokemon, visual, pcGui.getPc());
                 if (result.success()) {

@@ -1,14 +1,18 @@
 /*
  * The sort bar's own state: whether the overlay is shown, multi-select, the release popup, the
  * one-based box range with its typing buffer, and the current sort options. Typing goes into a
- * buffer for one field at a time; commit checks the number against the PC's box count, cancel
- * drops it. A start past the end pulls the end along, and an end before the start pulls the start.
+ * buffer for one field at a time, and moving to the other field commits it; commit checks the
+ * number against the PC's box count, cancel drops it. A start past the end pulls the end along,
+ * and an end before the start pulls the start.
  */
 package com.mirafen.client.pcmenu;
 
 import com.mirafen.client.pcsort.PcBaseSortMode;
 import com.mirafen.client.pcsort.PcSortFilter;
 import com.mirafen.client.pcsort.PcSortOptions;
+import com.cobblemon.mod.common.client.gui.pc.PCGUI;
+
+import net.minecraft.class_310;
 
 public final class PcManagerState {
 
@@ -215,6 +219,10 @@ public final class PcManagerState {
     }
 
     private static void beginEditing(int field) {
+        // The field being left keeps its typed number, as Enter would.
+        if (rangeInput.length() > 0 && class_310.method_1551().field_1755 instanceof PCGUI pcGui) {
+            commitRangeEditing(pcGui.getPc().getBoxes().size());
+        }
         editing = field;
         rangeInput.setLength(0);
     }

@@ -2,7 +2,8 @@
  * Mirrors the text of Cobblemon's own PC search box into PcSearchSession, so typing there searches
  * the whole PC. The box and its text are found by reflection under the names below, looked up on
  * the screen class and its parents; a PC screen without a search box is left alone. Only a change
- * of text is passed on, and a new PC screen starts from empty text.
+ * of text is passed on, or text left in the box while no search is shown, and a new PC screen
+ * starts from empty text.
  */
 package com.mirafen.client.pcsearch;
 
@@ -29,7 +30,7 @@ public final class PcBuiltInSearchSync {
         }
 
         Object text = readValue(readValue(pcGui, SEARCH_BOX_NAMES), TEXT_NAMES);
-        if (!(text instanceof String typed) || typed.equals(lastText)) {
+        if (!(text instanceof String typed) || typed.equals(lastText) && (typed.isBlank() || PcSearchSession.isActive())) {
             return;
         }
 

@@ -118,10 +118,10 @@ public final class PcSearchSession {
     }
 
     /**
-     * One-based page shown in the given box; pages before the first are 0.
+     * One-based page shown in the given box; the pages run on past the last box to the first.
      */
     public static int pageNumber(int viewedBox) {
-        return viewedBox - firstPageBox + 1;
+        return Math.floorMod(viewedBox - firstPageBox, boxCount()) + 1;
     }
 
     public static int pageCount() {
@@ -133,8 +133,12 @@ public final class PcSearchSession {
             return null;
         }
 
-        int resultIndex = (visualPosition.getBox() - firstPageBox) * SLOTS_PER_BOX + visualPosition.getSlot();
+        int resultIndex = Math.floorMod(visualPosition.getBox() - firstPageBox, boxCount()) * SLOTS_PER_BOX + visualPosition.getSlot();
         return resultIndex >= 0 && resultIndex < results.size() ? results.get(resultIndex) : null;
+    }
+
+    private static int boxCount() {
+        return indexedPc == null ? 1 : Math.max(1, indexedPc.getBoxes().size());
     }
 
     private static void refreshIndex(ClientPC pc) {

@@ -35,12 +35,14 @@ public class ClientWeatherManager {
         }
         // the server's resyncs repeat the weather already shown: it keeps running instead of ramping in again
         WeatherEffectInstance current = activeEffects.get(payload.battleId());
-        if (current != null && current.getType() == type) {
+        Vec3 center = new Vec3(payload.centerX(), payload.centerY(), payload.centerZ());
+        if (current != null && current.getType() == type && current.getEffect().getCenter().equals(center)
+                && current.getEffect().getRadius() == payload.radius()) {
             return;
         }
 
         replaceEffect(payload.battleId(), type,
-                new Vec3(payload.centerX(), payload.centerY(), payload.centerZ()),
+                center,
                 payload.radius(),
                 payload.directionX(),
                 payload.directionZ());
