@@ -3,13 +3,11 @@ package com.nortevan.cobblemoncinematics;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import host.Launcher;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -19,19 +17,6 @@ class ArenaBattleJobsTest extends StartTest {
     /** Dev and Ash (a player with no client here) with a Pokémon each. */
     static final String[] PARTIES = {"join Ash", "party Pikachu", "as Ash party Eevee"};
     private static final Pattern CAMERA = Pattern.compile("camera: (\\S+) at (\\S+) (\\S+) (\\S+) yaw (\\S+) pitch (\\S+) \\(its own (\\S+) (\\S+)\\)");
-
-    UnaryOperator<String> game;
-
-    String run(String... lines) throws Exception {
-        if (game == null) {
-            game = Launcher.start(dir, loader());
-        }
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append("> ").append(line).append('\n').append(game.apply(line));
-        }
-        return out.toString();
-    }
 
     /** Dev challenges Ash; the arena stages the battle: teleports after 110 ticks, the area load 100 later, then 240 ticks of intro camera. */
     String arenaBattle() throws Exception {

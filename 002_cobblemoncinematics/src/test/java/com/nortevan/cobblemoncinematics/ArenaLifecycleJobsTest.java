@@ -26,19 +26,6 @@ class ArenaLifecycleJobsTest extends StartTest {
     static final String[] OTHERS_BATTLE = {"join Ash", "join Misty", "as Misty party Zubat", "as Ash party Eevee", "as Ash challenge Misty", "tick 600"};
     private static final Pattern CLICK = Pattern.compile("\\[click: (/ccc battles spectate \\S+)]");
 
-    UnaryOperator<String> game;
-
-    String run(String... lines) throws Exception {
-        if (game == null) {
-            game = Launcher.start(dir, loader());
-        }
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append("> ").append(line).append('\n').append(game.apply(line));
-        }
-        return out.toString();
-    }
-
     @Test
     void c22VoidProtections() throws Exception {
         run("join Ash", "op Ash", "/gym tp 0", "as Ash /gym tp 0", "fill 2 100 0 2 100 0 minecraft:stone");

@@ -13,7 +13,6 @@ import com.nortevan.cobblemoncinematics.structureedit.EditorPoint;
 import com.nortevan.cobblemoncinematics.structureedit.GymStructureConfig;
 import com.nortevan.cobblemoncinematics.structureedit.StructureEditorSession;
 import com.nortevan.cobblemoncinematics.structureedit.StructureIO;
-import host.Launcher;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -22,7 +21,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import net.minecraft.core.BlockPos;
@@ -38,19 +36,6 @@ class CommandJobsTest extends StartTest {
         "fill 0 98 0 0 98 0 minecraft:stone", "tp 0 100 0", "/gym structure new", "press F7", "tick 2", "tp 10 100 10", "press F8", "tick 6"};
     /** Where Dev stands for F9 on each point, in the order the editor asks for them (Doubles). */
     static final String[] POINTS = {"5 100 1", "5 100 9", "3 100 3", "7 100 3", "3 100 7", "7 100 7", "1 100 5"};
-
-    UnaryOperator<String> game;
-
-    String run(String... lines) throws Exception {
-        if (game == null) {
-            game = Launcher.start(dir, loader());
-        }
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append("> ").append(line).append('\n').append(game.apply(line));
-        }
-        return out.toString();
-    }
 
     /** A public method of the game's own classes (static when target is a Class), found by name and argument count. */
     static Object invoke(Object target, String name, Object... args) throws ReflectiveOperationException {

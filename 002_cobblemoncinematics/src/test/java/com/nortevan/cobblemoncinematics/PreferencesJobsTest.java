@@ -8,25 +8,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.function.UnaryOperator;
 import org.junit.jupiter.api.Test;
 
 /** C13-C15, C29 on Fabric: Dev uses the preference screens in a singleplayer world or on a dedicated server (launcher flag --dedicated). */
 class PreferencesJobsTest extends StartTest {
     private static final UUID DEV = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
-    private UnaryOperator<String> game;
-
     private void start(boolean dedicated) throws Exception {
         System.setProperty("host.dedicated", String.valueOf(dedicated));
         game = Launcher.start(dir, loader());
-    }
-
-    private String run(String... lines) {
-        StringBuilder out = new StringBuilder();
-        for (String line : lines) {
-            out.append(game.apply(line));
-        }
-        return out.toString();
     }
 
     private String json(String side) throws Exception {

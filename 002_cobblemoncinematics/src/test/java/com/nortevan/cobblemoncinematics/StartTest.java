@@ -18,6 +18,20 @@ abstract class StartTest {
     @TempDir
     Path dir;
 
+    UnaryOperator<String> game;
+
+    /** Runs console lines on this class's loader (started on first use); gives back each line and what it printed. */
+    String run(String... lines) throws Exception {
+        if (game == null) {
+            game = Launcher.start(dir, loader());
+        }
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) {
+            out.append("> ").append(line).append('\n').append(game.apply(line));
+        }
+        return out.toString();
+    }
+
     String loader() {
         return "fabric";
     }
