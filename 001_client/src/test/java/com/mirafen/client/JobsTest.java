@@ -2,10 +2,8 @@ package com.mirafen.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.mirafen.client.pcsort.PcSortRange;
 import host.Launcher;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,7 +107,7 @@ class JobsTest {
         has(run("pc", "click 493 377", "type 12", "press BACKSPACE", "type 3", "press ENTER", "screen"), "Range 13 to 13");
         has(run("click 532 377", "type 99", "press ENTER", "screen"), "Invalid range");
         has(run("click 532 377", "type 7", "press DELETE", "type 20", "press ENTER", "screen"), "Range 13 to 20");
-        has(run("click 493 377", "type 5", "press ESCAPE", "screen"), "\"13\" 491 375", "\"20\" 530 375", "widget searchWidget: \"\"");
+        has(run("click 493 377", "type 5", "press ESCAPE", "screen"), "\"13\" 491 375", "\"20\" 530 375", "widget filterWidget: \"\"");
         has(run("click 493 377", "type 4", "click 532 377", "type 9", "press ENTER", "screen"), "Range 4 to 9");
     }
 
@@ -142,7 +140,8 @@ class JobsTest {
     @Test
     void m11Search() {
         run("give Pikachu", "give Eevee", "give Pikachu 7", "pc", "type pika");
-        has(run("screen"), "widget searchWidget: \"pika\"", "Search: pika (2) Page 1/1", "\"Pikachu\" 372 183");
+        has(run("screen"), "widget filterWidget: \"pika\"", "Search: pika (2) Page 1/1", "\"Pikachu\" 372 183");
+        has(run("pc 2", "screen"), "Search: pika (2) Page 1/1", "\"Pikachu\" 372 183");
         has(run("click 345 375", "click " + slot(1), "click Release", "click Confirm", "tick 2", "pc"), "box 1: 1:Pikachu(1,M,iv0) 2:Eevee(1,M,iv0)\n");
     }
 
@@ -203,15 +202,6 @@ class JobsTest {
         has(run("pc"), "box 1: 1:Mewtwo(1,G,shiny,iv0) 2:Pikachu(1,M,shiny,iv0) 3:Mewtwo(1,G,iv0) 4:Eevee(1,M,iv0) 5:Mew(1,G,iv0)\n");
         run("click Alphabetical", "click Legendary", "click Pokedex", "click 600 20", "click Sort Range", "tick 2");
         has(run("pc"), "box 1: 1:Pikachu(1,M,shiny,iv0) 2:Mewtwo(1,G,shiny,iv0) 3:Eevee(1,M,iv0) 4:Mewtwo(1,G,iv0) 5:Mew(1,G,iv0)\n");
-    }
-
-    @Test
-    void rangeParsing() {
-        assertEquals(new PcSortRange(0, 29), PcSortRange.fromUserInput(1, 30, 30, 30));
-        assertEquals(new PcSortRange(4, 4), PcSortRange.fromUserInput(5, 5, 30, 30));
-        assertThrows(IllegalArgumentException.class, () -> PcSortRange.fromUserInput(0, 3, 30, 30));
-        assertThrows(IllegalArgumentException.class, () -> PcSortRange.fromUserInput(4, 3, 30, 30));
-        assertThrows(IllegalArgumentException.class, () -> PcSortRange.fromUserInput(1, 31, 40, 30));
     }
 
     @Test

@@ -1,9 +1,9 @@
 /*
  * Mirrors the text of Cobblemon's own PC search box into PcSearchSession, so typing there searches
- * the whole PC. The box and its text are found by reflection under the names below, looked up on
- * the screen class and its parents; a PC screen without a search box is left alone. Only a change
- * of text is passed on, or text left in the box while no search is shown, and a new PC screen
- * starts from empty text.
+ * the whole PC. The box (the PC screen's private filterWidget) and its text are found by reflection
+ * under the names below, looked up on the screen class and its parents; a PC screen without a
+ * search box is left alone. Only a change of text is passed on, or text left in the box while no
+ * search is shown, and a new PC screen starts from empty text.
  */
 package com.mirafen.client.pcsearch;
 
@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 
 public final class PcBuiltInSearchSync {
 
-    private static final String[] SEARCH_BOX_NAMES = {"getSearchWidget", "searchWidget", "getSearchField", "searchField", "searchBox"};
+    private static final String[] SEARCH_BOX_NAMES = {"filterWidget"};
     private static final String[] TEXT_NAMES = {"getValue", "method_1882", "getText", "value", "text"};
 
     private static PCGUI lastScreen = null;

@@ -1,7 +1,7 @@
 /*
  * The PC-wide search shown on top of the PC boxes. Results are either the matches of the typed
  * query or a custom page (pair assist partners), laid out 30 to a page starting at the box that was
- * viewed when they were shown; the box arrows then turn the pages. entryAtVisualPosition maps a
+ * viewed when they were shown; the box arrows then turn the pages, the first following the last. entryAtVisualPosition maps a
  * viewed slot back to its result, so clicks act on the Pokémon's real slot. The index of the PC is
  * cached and rebuilt when the PC object or its contents change; cacheRevision counts the rebuilds,
  * and query results are recomputed on each one.
@@ -118,10 +118,10 @@ public final class PcSearchSession {
     }
 
     /**
-     * One-based page shown in the given box; the pages run on past the last box to the first.
+     * One-based page shown in the given box; after the last page the next box shows the first.
      */
     public static int pageNumber(int viewedBox) {
-        return Math.floorMod(viewedBox - firstPageBox, boxCount()) + 1;
+        return Math.floorMod(viewedBox - firstPageBox, pageCount()) + 1;
     }
 
     public static int pageCount() {
@@ -133,12 +133,8 @@ public final class PcSearchSession {
             return null;
         }
 
-        int resultIndex = Math.floorMod(visualPosition.getBox() - firstPageBox, boxCount()) * SLOTS_PER_BOX + visualPosition.getSlot();
+        int resultIndex = Math.floorMod(visualPosition.getBox() - firstPageBox, pageCount()) * SLOTS_PER_BOX + visualPosition.getSlot();
         return resultIndex >= 0 && resultIndex < results.size() ? results.get(resultIndex) : null;
-    }
-
-    private static int boxCount() {
-        return indexedPc == null ? 1 : Math.max(1, indexedPc.getBoxes().size());
     }
 
     private static void refreshIndex(ClientPC pc) {

@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 public class PCGUI extends Screen {
     private final ClientPC pc;
     private StorageWidget storage;
-    private EditBox searchWidget;
+    private EditBox filterWidget;
 
     public PCGUI(ClientPC pc) {
         super(Component.literal("PC"));
@@ -27,18 +27,18 @@ public class PCGUI extends Screen {
     @Override
     protected void init() {
         storage = new StorageWidget(pc);
-        searchWidget = new EditBox(font, (width - 349) / 2, (height - 205) / 2 - 14, 100, 12, Component.literal("Search"));
+        filterWidget = new EditBox(font, (width - 349) / 2, (height - 205) / 2 - 14, 100, 12, Component.literal("Search"));
     }
 
     /** Typing goes to the search box, which has the focus. */
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
-        return searchWidget.charTyped(codePoint, modifiers);
+        return filterWidget.charTyped(codePoint, modifiers);
     }
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        return searchWidget.keyPressed(keyCode, scanCode, modifiers) || super.keyPressed(keyCode, scanCode, modifiers);
+        return filterWidget.keyPressed(keyCode, scanCode, modifiers) || super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override
