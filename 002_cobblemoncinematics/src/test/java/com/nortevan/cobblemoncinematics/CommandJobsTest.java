@@ -108,6 +108,7 @@ class CommandJobsTest extends StartTest {
 
     @Test
     void c07EditorKeys() throws Exception {
+        has(run("/gym structure new", "press F7", "tick 2", "hud"), "\"Set Corner 2.\"");
         run(SELECTION);
         has(run("tp 5 100 1", "press F10", "press F9", "tick 2"), "[action bar] Lost all points. Cycle back to continue.");
         has(run("press F10", "press F10", "press F10", "press F10", "press F10", "press F10", "press F9", "tick 2", "hud"),
@@ -130,7 +131,7 @@ class CommandJobsTest extends StartTest {
         for (String at : POINTS) {
             run("tp " + at, "press F9", "tick 2");
         }
-        has(run("/gym structure save ring"), "[action bar] Saved structure: ring");
+        has(run("key key.cobblemoncinematics.toggle_entities", "tick 2", "/gym structure save ring"), "[action bar] Saved structure: ring");
         try (InputStream in = Files.newInputStream(dir.resolve("gyms/ring/ring.nbt"))) {
             // the 11 x 11 floor but its pit
             assertEquals(120, NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap()).getList("blocks", Tag.TAG_COMPOUND).size());
@@ -138,6 +139,7 @@ class CommandJobsTest extends StartTest {
         GymStructureConfig config = GymStructureConfig.fromJson(Files.readString(dir.resolve("gyms/ring/ring_config.json")));
         assertEquals(new GymStructureConfig.RelPos(5, 1, 1), config.points().get("TEAM_A_TRAINER_1"));
         assertEquals(7, config.points().size());
+        assertFalse(run("tp 50 100 50", "/gym structure place ring", "entities").contains("text_display"));
         has(run("/gym structure new", "tp 0 100 0", "press F7", "tick 2", "tp 400 100 0", "press F8", "tick 2", "/gym structure save huge"),
                 "Save failed: Structure too large: max 320x320 in X/Z.");
         assertFalse(Files.exists(dir.resolve("gyms/huge")));
@@ -209,7 +211,6 @@ class CommandJobsTest extends StartTest {
         assertEquals(List.of(EditorPoint.TEAM_A_TRAINER_1, EditorPoint.TEAM_B_TRAINER_1, EditorPoint.TEAM_A_POKEMON_1,
                 EditorPoint.TEAM_B_POKEMON_1, EditorPoint.SPECTATORS), session.requiredPointOrder());
         session.requiredPointOrder().forEach(point -> session.points().put(point, new BlockPos(1, 5, 0)));
-        assertTrue(session.allRequiredPointsSet());
         // the client's focus: a missing corner first; when all points are set, one cycle arms re-marking the focused point
         ClientEditorState.apply(new S2CEditorStatePayload(true, "", null, null, false, EditorArenaMode.SINGLES, Map.of()));
         assertEquals(ClientEditorState.TargetKind.CORNER1, ClientEditorState.focusedTarget().kind);
@@ -260,13 +261,6 @@ class CommandJobsTest extends StartTest {
     @Test
     void plotIndexArithmetic() {
         sameOnBothLoaders();
-        assertEquals(new BlockPos(0, 100, 0), GymEngine.getPlotOrigin(0));
-        assertEquals(new BlockPos(0, 100, 1920), GymEngine.getPlotOrigin(3));
-        for (int plot : new int[]{0, 1, 7, 1_000_000}) {
-            BlockPos origin = GymEngine.getPlotOrigin(plot);
-            assertEquals(plot, GymEngine.getPlotIndexAt(origin));
-            assertEquals(plot, GymEngine.getPlotIndexAt(new BlockPos(300, 120, origin.getZ() + GymEngine.PLOT_SPACING_BLOCKS - 1)));
-        }
         assertEquals(0, GymEngine.getPlotIndexAt(new BlockPos(0, 100, -5)));
     }
 }

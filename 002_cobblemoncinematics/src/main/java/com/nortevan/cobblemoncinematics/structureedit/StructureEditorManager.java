@@ -206,6 +206,9 @@ public final class StructureEditorManager {
         if (minOpt.isPresent() && maxOpt.isPresent()) {
             c1 = minOpt.get();
             c2 = maxOpt.get();
+        } else if (session != null) {
+            c1 = session.corner1();
+            c2 = session.corner2();
         }
         boolean includeEntities = session != null && session.includeEntities();
         EditorArenaMode mode = session != null ? session.arenaMode() : EditorArenaMode.DOUBLES;
@@ -344,6 +347,7 @@ public final class StructureEditorManager {
 
         try {
             GymStructureConfig cfg = StructureIO.exportConfig(sl, session);
+            EditorTextDisplays.cleanup(sl, session);
             StructureIO.save(sl, session, cfg);
             sp.displayClientMessage(success("Saved structure: " + name), true);
             stop(sp);
