@@ -1,10 +1,10 @@
 /*
  * The PC-wide search shown on top of the PC boxes. Results are either the matches of the typed
  * query or a custom page (pair assist partners), laid out 30 to a page starting at the box that was
- * viewed when they were shown; the box arrows then turn the pages, the first following the last. entryAtVisualPosition maps a
- * viewed slot back to its result, so clicks act on the Pokémon's real slot. The index of the PC is
- * cached and rebuilt when the PC object or its contents change; cacheRevision counts the rebuilds,
- * and query results are recomputed on each one.
+ * viewed when they were shown; the box arrows then turn the pages, the first following the last.
+ * entryAtVisualPosition maps a viewed slot back to its result, so clicks act on the Pokémon's real
+ * slot. The index of the PC is cached and rebuilt when the PC object or its contents change;
+ * cacheRevision counts the rebuilds, and query results are recomputed on each one.
  */
 package com.mirafen.client.pcsearch;
 
