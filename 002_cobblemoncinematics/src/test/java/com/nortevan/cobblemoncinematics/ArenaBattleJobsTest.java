@@ -134,6 +134,17 @@ class ArenaBattleJobsTest extends StartTest {
         game = null;
         run("party Pikachu", "wild Zubat", "tick 3");
         assertEquals(true, statics("com.nortevan.cobblemoncinematics.client.SplitScreenState", "isActive"));
+        // both stands of a split shot go when the shot gives way to the next one, and when the battle ends
+        assertEquals(2, armorStands(run("tick 200", "entities")));
+        assertEquals(0, armorStands(run("forfeit", "tick 2", "entities")));
+        // stands saved with the world are removed on the next start's first tick
+        run("wild Zubat", "tick 3", "save");
+        game = null;
+        assertEquals(0, armorStands(run("tick 1", "entities")));
+    }
+
+    static long armorStands(String entities) {
+        return entities.lines().filter(line -> line.startsWith("minecraft:armor_stand")).count();
     }
 
     /** The Pokémon entities in the void: x z yaw each, as the arena's send-out placed and turned them. */
@@ -298,6 +309,10 @@ class ArenaBattleJobsTest extends StartTest {
         // names without UUIDs give no close shot: the sequence picks its own next one
         showdown("update\n|move|p1a: Pikachu|Tackle|p2a: Zubat");
         assertEquals(200, shotTicks());
+        // two chunks in one tick: the move in the first is read as well
+        invoke(invoke(field(sequence(), "battle"), "getShowdownMessages"), "add", "update\n|move|" + pikachu + "|Tackle|" + pikachu);
+        showdown("sideupdate\n|request|{}");
+        assertEquals(30, shotTicks());
         // a weather upkeep line keeps the weather; a fresh one is applied once the turn ends; none clears it
         showdown("update\n|-weather|SunnyDay|[upkeep]\n|turn|2");
         run("tick 20");
@@ -329,6 +344,11 @@ class ArenaBattleJobsTest extends StartTest {
         run("tick 20");
         assertEquals("RAIN", battleWeather());
         run("tick 25");
+        assertEquals("SANDSTORM", battleWeather());
+        // a change undone in the next turn, before it went out, never shows
+        showdown("update\n|-weather|RainDance\n|turn|5");
+        showdown("update\n|-weather|Sandstorm\n|turn|6");
+        run("tick 150");
         assertEquals("SANDSTORM", battleWeather());
     }
 

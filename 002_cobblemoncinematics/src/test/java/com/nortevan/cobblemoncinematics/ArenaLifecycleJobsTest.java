@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import host.Launcher;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,6 +57,12 @@ class ArenaLifecycleJobsTest extends StartTest {
         // leaving inside an active arena closes it and sends the others back
         String out = run("leave Ash", "/gym info 0", "view");
         has(out, "Active: false", "Players inside (0): []", "Dev in minecraft:overworld");
+        // the area load that was to follow waits for no one who has left
+        run("tick 100");
+        Field tasks = Class.forName("com.nortevan.cobblemoncinematics.common.loading.ServerLoader", true, game.getClass().getClassLoader())
+                .getDeclaredField("loadingTasks");
+        tasks.setAccessible(true);
+        assertEquals(List.of(), tasks.get(null));
     }
 
     @Test

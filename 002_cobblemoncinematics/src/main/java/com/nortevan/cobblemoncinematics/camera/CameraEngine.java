@@ -38,8 +38,8 @@ public class CameraEngine {
         if (level.isClientSide())
             return;
 
-        // Initial clean-up of any orphaned cameras
-        if (level instanceof ServerLevel serverLevel && serverLevel.getServer().getTickCount() == 0) {
+        // Initial clean-up of any orphaned cameras, on the first server tick (its counter advances before levels tick)
+        if (level instanceof ServerLevel serverLevel && serverLevel.getServer().getTickCount() == 1) {
             List<Entity> entities = new ArrayList<>();
             serverLevel.getEntities(EntityTypeTest.forClass(Entity.class), (Predicate<Entity>) (e) -> true, entities);
 
@@ -131,6 +131,8 @@ public class CameraEngine {
                     }
 
                     anim.camera.kill();
+                    if (anim.secondCamera != null)
+                        anim.secondCamera.kill();
                 }
             }
         }

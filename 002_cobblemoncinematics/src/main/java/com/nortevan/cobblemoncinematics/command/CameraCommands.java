@@ -74,6 +74,7 @@ public final class CameraCommands {
 			context.getSource().sendSuccess(() -> Component.literal("Started camera sequence " + movementId + "."), true);
 			return 1;
 		} catch (CommandSyntaxException exception) {
+			context.getSource().sendFailure(Component.literal(exception.getMessage()));
 			return 0;
 		}
 	}
@@ -105,6 +106,7 @@ public final class CameraCommands {
 			context.getSource().sendSuccess(() -> Component.literal("Attached to camera sequence " + targetId + "."), true);
 			return 1;
 		} catch (CommandSyntaxException exception) {
+			context.getSource().sendFailure(Component.literal(exception.getMessage()));
 			return 0;
 		}
 	}

@@ -35,6 +35,7 @@ public final class CinematicCombatCommands {
 			ModNetworking.sendToPlayer(player, new S2COpenConfigScreenPayload());
 			return 1;
 		} catch (CommandSyntaxException e) {
+			source.sendFailure(net.minecraft.network.chat.Component.literal(e.getMessage()));
 			return 0;
 		}
 	}
@@ -80,6 +81,7 @@ public final class CinematicCombatCommands {
 			source.sendSuccess(() -> net.minecraft.network.chat.Component.literal("Teleported and spectating arena battle."), false);
 			return 1;
 		} catch (CommandSyntaxException e) {
+			source.sendFailure(net.minecraft.network.chat.Component.literal(e.getMessage()));
 			return 0;
 		}
 	}

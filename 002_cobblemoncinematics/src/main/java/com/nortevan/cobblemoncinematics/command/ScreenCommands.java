@@ -10,6 +10,7 @@ import com.nortevan.cobblemoncinematics.network.payload.loading.S2COpenLoadingSc
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ScreenCommands {
@@ -105,6 +106,7 @@ public final class ScreenCommands {
         try {
             sp = src.getPlayerOrException();
         } catch (CommandSyntaxException e) {
+            src.sendFailure(Component.literal(e.getMessage()));
             return 0;
         }
 
@@ -141,6 +143,7 @@ public final class ScreenCommands {
         try {
             sp = src.getPlayerOrException();
         } catch (CommandSyntaxException e) {
+            src.sendFailure(Component.literal(e.getMessage()));
             return 0;
         }
 

@@ -149,8 +149,15 @@ final class FabricBattleWeatherRenderer {
 
     /** Maps a world position to the streak direction table index relative to the camera block. */
     private static int directionIndex(int worldX, int worldZ, int camBlockX, int camBlockZ) {
-        int ix = worldX - camBlockX + DIRECTION_TABLE_SIZE / 2 & DIRECTION_TABLE_MASK;
-        int iz = worldZ - camBlockZ + DIRECTION_TABLE_SIZE / 2 & DIRECTION_TABLE_MASK;
+        int dx = worldX - camBlockX;
+        int dz = worldZ - camBlockZ;
+        int far = Math.max(Math.abs(dx), Math.abs(dz));
+        if (far > 15) { // beyond the table: the same direction, scaled into it
+            dx = Math.round(dx * 15f / far);
+            dz = Math.round(dz * 15f / far);
+        }
+        int ix = dx + DIRECTION_TABLE_SIZE / 2 & DIRECTION_TABLE_MASK;
+        int iz = dz + DIRECTION_TABLE_SIZE / 2 & DIRECTION_TABLE_MASK;
         return iz * DIRECTION_TABLE_SIZE + ix;
     }
 

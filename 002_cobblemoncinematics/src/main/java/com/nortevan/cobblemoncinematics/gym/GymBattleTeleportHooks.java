@@ -172,9 +172,10 @@ public final class GymBattleTeleportHooks {
             if (players.size() > 1 && players.get(1) != null) {
                 right = players.get(1).getGameProfile().getName();
             }
-            // With a single player, the opponent is named after side2's first active Pokemon.
-            if (players.size() == 1) {
-                right = tracked.battle.getSide2().getActivePokemon().getFirst()
+            // With a single player, the opponent is named after side2's first active Pokemon, while one is out.
+            var opponents = tracked.battle.getSide2().getActivePokemon();
+            if (players.size() == 1 && !opponents.isEmpty() && opponents.getFirst().getBattlePokemon() != null) {
+                right = opponents.getFirst()
                     .getBattlePokemon().getOriginalPokemon().getDisplayName(true).getString();
             }
 

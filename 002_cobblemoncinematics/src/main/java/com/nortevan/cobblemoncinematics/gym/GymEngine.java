@@ -277,6 +277,9 @@ public final class GymEngine {
         MinecraftServer server = player.server;
         GymRepository data = GymRepository.get(server);
 
+        if (optionalPlotIndex == null && player.level().dimension() != GYM_VOID) {
+            throw ERROR.create("You are not in a gym plot: give its plot index.");
+        }
         int plotIndex = (optionalPlotIndex != null) ? optionalPlotIndex : getPlotIndexAt(player.blockPosition());
         if (!data.isPlotActive(plotIndex)) {
             throw ERROR.create("No active gym at plot " + plotIndex + ".");

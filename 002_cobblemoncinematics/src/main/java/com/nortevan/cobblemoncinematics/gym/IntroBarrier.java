@@ -31,6 +31,7 @@ public final class IntroBarrier {
         volatile boolean gymReady = false;
 
         volatile boolean aPart2Finished = false;
+        volatile boolean part3Sent = false;
         volatile boolean bPart2Finished = false;
 
         State(UUID sessionId, ServerPlayer a, ServerPlayer b, String arenaName) {
@@ -77,7 +78,8 @@ public final class IntroBarrier {
     }
 
     private static void tryReleasePart2(State s) {
-        if (!(s.aPart1Ready && s.bPart1Ready && s.gymReady)) return;
+        if (!(s.aPart1Ready && s.bPart1Ready && s.gymReady) || s.part3Sent) return;
+        s.part3Sent = true;
 
         // Send Part 3 individually.
         ModNetworking.sendToPlayer(s.a, new S2CBeginLoadingScreenPart3Payload(s.sessionId, s.arenaName));

@@ -169,6 +169,13 @@ public final class EditorTextDisplays {
         Entity existing = null;
         UUID existingId = labels.get(key);
         if (existingId != null) existing = level.getEntity(existingId);
+        // A label left in the level its owner came from is discarded there before one is spawned here
+        if (existingId != null && existing == null) {
+            for (ServerLevel other : level.getServer().getAllLevels()) {
+                Entity stale = other.getEntity(existingId);
+                if (stale != null) stale.discard();
+            }
+        }
 
         if (existing instanceof Display.TextDisplay td && !td.isRemoved()) {
             td.teleportTo(x, y, z);

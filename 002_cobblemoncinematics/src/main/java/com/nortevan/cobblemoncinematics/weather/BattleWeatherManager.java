@@ -67,10 +67,8 @@ public class BattleWeatherManager {
         if (upkeep) return;
 
         WeatherType newType = WeatherType.fromShowdown(weatherId);
-        WeatherType currentType = pendingBattleWeather.getOrDefault(
-                battleId,
-                liveBattleWeather.getOrDefault(battleId, WeatherType.NONE)
-        );
+        // Compared with this turn's request only: a change back to the live weather must still cancel a dispatch not yet sent
+        WeatherType currentType = pendingBattleWeather.get(battleId);
         if (newType == currentType) {
             return;
         }
@@ -90,6 +88,7 @@ public class BattleWeatherManager {
 
         WeatherType currentType = liveBattleWeather.getOrDefault(battleId, WeatherType.NONE);
         if (targetType == currentType) {
+            nextDispatchGeneration(battleId); // skips a dispatch still waiting for an outdated change
             return;
         }
 

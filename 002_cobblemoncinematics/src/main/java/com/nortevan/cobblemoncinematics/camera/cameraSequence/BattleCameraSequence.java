@@ -115,55 +115,56 @@ public class BattleCameraSequence extends CameraSequence {
         //NO NEW MESSAGES THIS TICK
         if(showdownMessages.size() <= battleLogLength) return;
 
+        List<String> newMessages = List.copyOf(showdownMessages.subList(battleLogLength, showdownMessages.size()));
         battleLogLength = showdownMessages.size();
-        String lastMessage = showdownMessages.getLast();
+        for (String message : newMessages) {
+            LOGGER.info("[BattleCameraSequence] New battle message: {}", message);
 
-        LOGGER.info("[BattleCameraSequence] New battle message: {}", lastMessage);
+            if(!(message.startsWith("update") || message.startsWith("end"))) continue;
 
-        if(!(lastMessage.startsWith("update") || lastMessage.startsWith("end"))) return;
+            List<String> importantLines = getImportantLines(message);
 
-        List<String> importantLines = getImportantLines(lastMessage);
+            if(importantLines.isEmpty()) continue;
 
-        if(importantLines.isEmpty()) return;
+            List<ActiveBattlePokemon> activePokemon = getValidActivePokemon();
 
-        List<ActiveBattlePokemon> activePokemon = getValidActivePokemon();
-
-        boolean turnConcluded = false;
-        for(String action: importantLines){
-            if(action.contains("|move|")){
-                List<String> moveParticipants = parseUUIDsFromMove(action);
-                if (!moveParticipants.isEmpty()) {
-                    String focusUuid = moveParticipants.get(moveParticipants.size() - 1);
-                    ActiveBattlePokemon abp = getBattlePokemonByUUID(focusUuid);
-                    if (abp != null) {
-                        queueCamera(createBestStaticCloseShot(abp, activePokemon, 30));
+            boolean turnConcluded = false;
+            for(String action: importantLines){
+                if(action.contains("|move|")){
+                    List<String> moveParticipants = parseUUIDsFromMove(action);
+                    if (!moveParticipants.isEmpty()) {
+                        String focusUuid = moveParticipants.get(moveParticipants.size() - 1);
+                        ActiveBattlePokemon abp = getBattlePokemonByUUID(focusUuid);
+                        if (abp != null) {
+                            queueCamera(createBestStaticCloseShot(abp, activePokemon, 30));
+                        }
                     }
                 }
-            }
-            else if (action.contains("|-boost|") || action.contains("|-unboost|")){
-                ActiveBattlePokemon abp = getBattlePokemonByUUID(parseUUIDFromBoost(action));
-                if(abp != null){
-                    queueCamera(createBestStaticCloseShot(abp, activePokemon, 20));
+                else if (action.contains("|-boost|") || action.contains("|-unboost|")){
+                    ActiveBattlePokemon abp = getBattlePokemonByUUID(parseUUIDFromBoost(action));
+                    if(abp != null){
+                        queueCamera(createBestStaticCloseShot(abp, activePokemon, 20));
+                    }
+                }
+                else if (action.startsWith("|-weather|")) {
+                    String[] parts = action.split("\\|");
+                    String weatherId = parts.length > 2 ? parts[2] : "none";
+                    boolean upkeep = action.contains("[upkeep]"); // Showdown writes "|-weather|RainDance|[upkeep]"
+                    BattleWeatherManager.onWeatherDetected(battle.getBattleId(), weatherId, upkeep);
+                }
+                else if (action.startsWith("|turn|")) {
+                    turnConcluded = true;
+                }
+                else if (action.equals("end")) {
+                    turnConcluded = true;
+                    queueCamera(getRandomWideShot(getBattleSceneProfile(activePokemon)));
                 }
             }
-            else if (action.startsWith("|-weather|")) {
-                String[] parts = action.split("\\|");
-                String weatherId = parts.length > 2 ? parts[2] : "none";
-                boolean upkeep = action.contains("[upkeep]"); // Showdown writes "|-weather|RainDance|[upkeep]"
-                BattleWeatherManager.onWeatherDetected(battle.getBattleId(), weatherId, upkeep);
-            }
-            else if (action.startsWith("|turn|")) {
-                turnConcluded = true;
-            }
-            else if (action.equals("end")) {
-                turnConcluded = true;
-                queueCamera(getRandomWideShot(getBattleSceneProfile(activePokemon)));
-            }
-        }
-        if(currentCamera != null) currentCamera.endMovement();
+            if(currentCamera != null) currentCamera.endMovement();
 
-        if (turnConcluded) {
-            BattleWeatherManager.onTurnConcluded(battle.getBattleId());
+            if (turnConcluded) {
+                BattleWeatherManager.onTurnConcluded(battle.getBattleId());
+            }
         }
     }
 

@@ -42,8 +42,9 @@ public class CameraSequence {
 
         this.active = false;
 
-        //Remove the camera entity if one was spawned
+        //Remove the camera entities if any were spawned
         if(this.currentCamera != null && this.currentCamera.camera != null) this.currentCamera.camera.kill();
+        if(this.currentCamera != null && this.currentCamera.secondCamera != null) this.currentCamera.secondCamera.kill();
 
         boolean wasSplitScreen = (this.currentCamera != null && this.currentCamera.isSplitScreen);
         //Return all watching players back to their position

@@ -116,8 +116,15 @@ public final class BattleWeatherRenderer {
     }
 
     private static int directionIndex(int worldX, int worldZ, int camBlockX, int camBlockZ) {
-        int ix = (worldX - camBlockX + 16) & DIRECTION_TABLE_MASK;
-        int iz = (worldZ - camBlockZ + 16) & DIRECTION_TABLE_MASK;
+        int dx = worldX - camBlockX;
+        int dz = worldZ - camBlockZ;
+        int far = Math.max(Math.abs(dx), Math.abs(dz));
+        if (far > 15) { // beyond the table: the same direction, scaled into it
+            dx = Math.round(dx * 15f / far);
+            dz = Math.round(dz * 15f / far);
+        }
+        int ix = (dx + 16) & DIRECTION_TABLE_MASK;
+        int iz = (dz + 16) & DIRECTION_TABLE_MASK;
         return (iz << 5) | ix;
     }
 

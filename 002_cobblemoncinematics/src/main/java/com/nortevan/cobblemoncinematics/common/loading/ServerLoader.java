@@ -63,6 +63,8 @@ public class ServerLoader {
     }
 
     public static void tick(MinecraftServer server) {
+        // A participant who left can never report back: the task is dropped unrun
+        loadingTasks.removeIf(task -> task.playerLoaded.keySet().stream().anyMatch(id -> server.getPlayerList().getPlayer(id) == null));
         for (ServerLoadingTask task : loadingTasks) {
             if (!task.playerLoaded.containsValue(false)) {
                 task.onComplete.run();

@@ -14,7 +14,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -44,7 +43,7 @@ public final class GymRepository extends SavedData {
         SavedData.Factory<GymRepository> factory = new SavedData.Factory<>(
             GymRepository::new,
             GymRepository::load,
-            DataFixTypes.PLAYER
+            null // mod data: no game data fixer applies
         );
         return server.overworld().getDataStorage().computeIfAbsent(factory, DATA_NAME);
     }

@@ -66,7 +66,7 @@ public final class WaitingRenderer {
 
         // ----------------- Waiting text -----------------
         float a01 = Mth.clamp(waitingTextAlpha, 0f, 1f);
-        if (a01 <= 0.001f) return;
+        if ((int) (a01 * 255f) < 4) return; // the font draws an alpha byte under 4 as opaque
 
         Component line = GymLoadingScreenConfig.LOADING_LINES.get(loadingLineIndex);
 
