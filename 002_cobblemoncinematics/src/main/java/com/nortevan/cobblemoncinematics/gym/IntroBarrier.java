@@ -31,8 +31,9 @@ public final class IntroBarrier {
         volatile boolean gymReady = false;
 
         volatile boolean aPart2Finished = false;
-        volatile boolean part3Sent = false;
         volatile boolean bPart2Finished = false;
+
+        volatile boolean part3Sent = false;
 
         State(UUID sessionId, ServerPlayer a, ServerPlayer b, String arenaName) {
             this.sessionId = sessionId;
