@@ -1888,7 +1888,7 @@ public final class PcManagerOverlay {
      * gives 0.62, and every lower value, 0 included, gives 0.75.
      */
     private static float uiScale() {
-        int configuredGuiScale = (Integer) class_310.method_1551().field_1690.method_42474().method_41753();
+        int configuredGuiScale = class_310.method_1551().field_1690.method_42474().method_41753();
         if (configuredGuiScale >= 5) return 0.38F;
         if (configuredGuiScale == 4) return 0.62F;
         return 0.75F;
