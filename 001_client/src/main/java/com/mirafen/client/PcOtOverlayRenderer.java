@@ -1,6 +1,6 @@
 /*
  * Draws a translucent info panel next to the Cobblemon PC screen showing a Pokemon's original
- * trainer, its gender or gender ratio, and its egg groups. renderInfoPanel only records the
+ * trainer, its gender or gender ratio, and its egg groups. recordHoveredPokemon only records the
  * hovered Pokemon, and renderRetainedInfoPanel draws whichever one was last recorded, so the panel
  * stays up after the cursor leaves a slot. The two static fields hold this state, and they are
  * reset when the screen is no longer a PCGUI or when a different PCGUI instance appears. Panel
@@ -98,7 +98,7 @@ public final class PcOtOverlayRenderer {
      * Draws nothing itself; it only updates the retained Pokemon. A null argument keeps the
      * previous Pokemon, so hovering an empty slot leaves the last panel visible.
      */
-    public static void renderInfoPanel(class_332 context, Pokemon pokemon) {
+    public static void recordHoveredPokemon(class_332 context, Pokemon pokemon) {
         if (!isOnPcScreen()) {
             clearLastHoveredPokemon();
             return;

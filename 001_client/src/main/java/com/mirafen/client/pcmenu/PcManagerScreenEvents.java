@@ -129,7 +129,7 @@ public final class PcManagerScreenEvents {
             }
 
             if (PcOtOverlayRenderer.isMouseOverSlot(x, y)) {
-                PcOtOverlayRenderer.renderInfoPanel(context, pokemon);
+                PcOtOverlayRenderer.recordHoveredPokemon(context, pokemon);
             }
         }
     }
