@@ -598,10 +598,10 @@ public final class PasturePairSelectionManager {
      * mr_mime becomes Mr Mime and normalizes to mrmime. Ditto status comes from either the
      * normalized name or a ditto egg group, and undiscovered status from the egg groups alone.
      */
-    private static PokemonInfo infoFrom(Pokemon pokemon, UUID uuid, PCPosition position, String fallbackSpeciesName) {
-        String speciesName = fallbackSpeciesName == null || fallbackSpeciesName.isBlank()
+    private static PokemonInfo infoFrom(Pokemon pokemon, UUID uuid, PCPosition position, String givenSpeciesName) {
+        String speciesName = givenSpeciesName == null || givenSpeciesName.isBlank()
                 ? speciesName(pokemon)
-                : prettyName(fallbackSpeciesName);
+                : prettyName(givenSpeciesName);
         String normalizedSpeciesName = normalize(speciesName);
         Set<String> eggGroups = eggGroups(pokemon, speciesName, normalizedSpeciesName);
         boolean ditto = normalizedSpeciesName.equals("ditto") || eggGroups.contains("ditto");
