@@ -32,7 +32,7 @@ public final class PcRangeSorter {
     /**
      * Passed to fromUserInput as a cap, next to the real number of boxes.
      */
-    private static final int MAX_BOXES_FOR_TESTING = 100;
+    private static final int MAX_BOXES = 100;
 
     private PcRangeSorter() {
     }
@@ -63,7 +63,7 @@ public final class PcRangeSorter {
                     startUserBox,
                     endUserBox,
                     pc.getBoxes().size(),
-                    MAX_BOXES_FOR_TESTING
+                    MAX_BOXES
             );
         } catch (IllegalArgumentException error) {
             PcSortStatus.error("Invalid range");
