@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import net.minecraft.network.protocol.game.ClientboundSetCameraPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -41,7 +40,7 @@ public class CameraEngine {
         // Initial clean-up of any orphaned cameras, on the first server tick (its counter advances before levels tick)
         if (level instanceof ServerLevel serverLevel && serverLevel.getServer().getTickCount() == 1) {
             List<Entity> entities = new ArrayList<>();
-            serverLevel.getEntities(EntityTypeTest.forClass(Entity.class), (Predicate<Entity>) (e) -> true, entities);
+            serverLevel.getEntities(EntityTypeTest.forClass(Entity.class), (e) -> true, entities);
 
             // Remove camera stands not used by any active sequence
             for (Entity e : entities) {

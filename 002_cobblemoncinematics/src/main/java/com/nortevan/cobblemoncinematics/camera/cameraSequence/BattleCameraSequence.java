@@ -519,7 +519,7 @@ public class BattleCameraSequence extends CameraSequence {
     }
 
     private Level getBattleLevel(){
-        return (Level)((ServerPlayer)this.battle.getPlayers().get(0)).level();
+        return this.battle.getPlayers().get(0).level();
     }
 
 
