@@ -50,12 +50,12 @@ public class CameraSequence {
         //Return all watching players back to their position
         watchers.forEach((playerUuid, watching) -> {
             if(watching){
-                ServerPlayer p = CobblemonCinematicServices.platform().getPlayer(playerUuid);
-                if(p != null){
-                    p.connection.send(new ClientboundSetCameraPacket(p));
-                    ModNetworking.sendToPlayer(p, new S2CToggleWatchingPayload(false));
+                ServerPlayer player = CobblemonCinematicServices.platform().getPlayer(playerUuid);
+                if(player != null){
+                    player.connection.send(new ClientboundSetCameraPacket(player));
+                    ModNetworking.sendToPlayer(player, new S2CToggleWatchingPayload(false));
                     if (wasSplitScreen) {
-                        ModNetworking.sendToPlayer(p, new S2CSplitScreenPayload(false, -1, -1));
+                        ModNetworking.sendToPlayer(player, new S2CSplitScreenPayload(false, -1, -1));
                     }
                 }
             }
@@ -65,27 +65,27 @@ public class CameraSequence {
     /**
      * Makes the given player watch this camera
      */
-    public void watch(UUID pUuid){
-        this.watchers.put(pUuid, true);
+    public void watch(UUID playerUuid){
+        this.watchers.put(playerUuid, true);
 
-        ServerPlayer p = CobblemonCinematicServices.platform().getPlayer(pUuid);
-        if(p == null){
-            this.watchers.remove(pUuid);
+        ServerPlayer player = CobblemonCinematicServices.platform().getPlayer(playerUuid);
+        if(player == null){
+            this.watchers.remove(playerUuid);
             return;
         }
         if(this.currentCamera != null && this.currentCamera.camera != null){
-            p.connection.send(new ClientboundSetCameraPacket(this.currentCamera.camera));
-            ModNetworking.sendToPlayer(p, new S2CToggleWatchingPayload(true));
+            player.connection.send(new ClientboundSetCameraPacket(this.currentCamera.camera));
+            ModNetworking.sendToPlayer(player, new S2CToggleWatchingPayload(true));
             if (this.currentCamera.isSplitScreen) {
                 if (this.currentCamera.camera == null || this.currentCamera.secondCamera == null) return;
 
                 int leftId  = this.currentCamera.camera.getId();
                 int rightId = this.currentCamera.secondCamera.getId();
 
-                ModNetworking.sendToPlayer(p, new S2CSplitScreenPayload(true, leftId, rightId));
+                ModNetworking.sendToPlayer(player, new S2CSplitScreenPayload(true, leftId, rightId));
             }
             if (this instanceof BattleCameraSequence) {
-                BattleWeatherManager.syncCurrentWeatherToPlayer(this.id, p);
+                BattleWeatherManager.syncCurrentWeatherToPlayer(this.id, player);
             }
             return;
         }
@@ -107,11 +107,11 @@ public class CameraSequence {
 
         for(var entry : this.watchers.entrySet()){
             if(!entry.getValue()) continue;
-            UUID pUuid = entry.getKey();
-            ServerPlayer p = CobblemonCinematicServices.platform().getPlayer(pUuid);
-            if(p == null) continue;
+            UUID playerUuid = entry.getKey();
+            ServerPlayer player = CobblemonCinematicServices.platform().getPlayer(playerUuid);
+            if(player == null) continue;
 
-            ModNetworking.sendToPlayer(p, new S2CSplitScreenPayload(false, -1, -1));
+            ModNetworking.sendToPlayer(player, new S2CSplitScreenPayload(false, -1, -1));
         }
     }
 
