@@ -287,10 +287,10 @@ public class BattleCameraSequence extends CameraSequence {
         List<Entity> occluders = this.getOccluders(activeEntities, focusEntity);
 
         Vec3 battleCenter = this.getBattleCenter();
-        Vec3 randomTargetCenter = focusPokemon.getPosition().getSecond();
+        Vec3 focusCenter = focusPokemon.getPosition().getSecond();
         CameraFraming.CloseShotProfile profile = CameraFraming.resolveCloseShot(focusEntity, battleCenter, 3, 1);
         int orbitRadius = Math.max(3, (int) Math.ceil(profile.backingDistance()));
-        int orbitHeight = Math.max(1, (int) Math.ceil(profile.cameraHeight() - randomTargetCenter.y));
+        int orbitHeight = Math.max(1, (int) Math.ceil(profile.cameraHeight() - focusCenter.y));
 
         List<CameraMovementBase> candidates = new ArrayList<>();
 
@@ -305,18 +305,18 @@ public class BattleCameraSequence extends CameraSequence {
         }
         if (this.isAllowed(BattleCameraAngle.ROTATIONAL)) {
             candidates.add(this.configureCamera(new RotationalMovement(
-                    battleLevel, randomTargetCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
+                    battleLevel, focusCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
             ).withViewValidation(focusEntity, occluders)));
             candidates.add(this.configureCamera(new RotationalMovement(
-                    battleLevel, randomTargetCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
+                    battleLevel, focusCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
             ).withViewValidation(focusEntity, occluders)));
         }
         if (this.isAllowed(BattleCameraAngle.SLIDE)) {
             candidates.add(this.configureCamera(new SlideMovement(
-                    battleLevel, randomTargetCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
+                    battleLevel, focusCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
             ).withViewValidation(focusEntity, occluders)));
             candidates.add(this.configureCamera(new SlideMovement(
-                    battleLevel, randomTargetCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
+                    battleLevel, focusCenter, profile.lookTarget(), orbitRadius, orbitHeight, maxTicks
             ).withViewValidation(focusEntity, occluders)));
         }
         if (allowSplit && this.isAllowed(BattleCameraAngle.STATIC_SPLIT_CLOSE_FRONT) && activeEntities.size() > 1) {
