@@ -68,8 +68,8 @@ public class BattleWeatherManager {
 
         WeatherType newType = WeatherType.fromShowdown(weatherId);
         // Compared with this turn's request only: a change back to the live weather must still cancel a dispatch not yet sent
-        WeatherType currentType = pendingBattleWeather.get(battleId);
-        if (newType == currentType) {
+        WeatherType pendingType = pendingBattleWeather.get(battleId);
+        if (newType == pendingType) {
             return;
         }
 
