@@ -49,11 +49,11 @@ public record S2CGymListPayload(
         List<GymDescriptor> out = new ArrayList<>(Math.max(0, n));
         for (int i = 0; i < n; i++) {
             String name = buf.readUtf();
-            int sx = buf.readVarInt();
-            int sy = buf.readVarInt();
-            int sz = buf.readVarInt();
-            boolean inc = buf.readBoolean();
-            out.add(new GymDescriptor(name, Path.of(""), Path.of(""), Path.of(""), sx, sy, sz, inc));
+            int sizeX = buf.readVarInt();
+            int sizeY = buf.readVarInt();
+            int sizeZ = buf.readVarInt();
+            boolean includeEntities = buf.readBoolean();
+            out.add(new GymDescriptor(name, Path.of(""), Path.of(""), Path.of(""), sizeX, sizeY, sizeZ, includeEntities));
         }
         return new S2CGymListPayload(
                 out,
