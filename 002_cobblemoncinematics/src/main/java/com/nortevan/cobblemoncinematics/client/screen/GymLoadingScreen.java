@@ -246,12 +246,12 @@ public final class GymLoadingScreen extends Screen {
     }
 
     private void resetWaitingTextState(boolean resetLineIndex) {
-        state.waitingFadeInTicks = Math.max(1, Math.round(40 * GymLoadingScreenConfig.LOADING_TEXT_FADE_IN_FRAC));
-        state.waitingHoldTicks = Math.max(0, Math.round(40 * GymLoadingScreenConfig.LOADING_TEXT_HOLD_FRAC));
-        state.waitingFadeOutTicks = Math.max(1, Math.round(40 * GymLoadingScreenConfig.LOADING_TEXT_FADE_OUT_FRAC));
+        state.waitingFadeInTicks = Math.max(1, Math.round(GymLoadingScreenConfig.LOADING_ACTIVE_TICKS * GymLoadingScreenConfig.LOADING_TEXT_FADE_IN_FRAC));
+        state.waitingHoldTicks = Math.max(0, Math.round(GymLoadingScreenConfig.LOADING_ACTIVE_TICKS * GymLoadingScreenConfig.LOADING_TEXT_HOLD_FRAC));
+        state.waitingFadeOutTicks = Math.max(1, Math.round(GymLoadingScreenConfig.LOADING_ACTIVE_TICKS * GymLoadingScreenConfig.LOADING_TEXT_FADE_OUT_FRAC));
         int used = state.waitingFadeInTicks + state.waitingHoldTicks + state.waitingFadeOutTicks;
-        if(used > 40) {
-            int overflow = used - 40;
+        if(used > GymLoadingScreenConfig.LOADING_ACTIVE_TICKS) {
+            int overflow = used - GymLoadingScreenConfig.LOADING_ACTIVE_TICKS;
             state.waitingHoldTicks = Math.max(0, state.waitingHoldTicks - overflow);
         }
         state.waitingHoldTicks += GymLoadingScreenConfig.WAITING_TEXT_EXTRA_HOLD_TICKS;
@@ -394,6 +394,6 @@ public final class GymLoadingScreen extends Screen {
     }
 
     private float smoothPokeballPhaseTicks(float frameTick) {
-        return Mth.clamp(state.phaseTicks + Mth.clamp(frameTick, 0.0F, 1.0F), 0.0F, 60.0F);
+        return Mth.clamp(state.phaseTicks + Mth.clamp(frameTick, 0.0F, 1.0F), 0.0F, GymLoadingScreenConfig.POKEBALL_DURATION_TICKS);
     }
 }
