@@ -26,8 +26,8 @@ public final class Part2Controller {
             state.vsTargetAlpha = inSlowZone ? 1f : 0f;
 
             float step = state.vsTargetAlpha > state.vsAlpha
-                    ? (1f / 6f)
-                    : (1f / 6f);
+                    ? (1f / GymLoadingScreenConfig.VS_FADE_IN_TICKS)
+                    : (1f / GymLoadingScreenConfig.VS_FADE_OUT_TICKS);
 
             state.vsAlpha = Mth.clamp(Mth.approach(state.vsAlpha, state.vsTargetAlpha, step), 0f, 1f);
         } else {
@@ -45,7 +45,7 @@ public final class Part2Controller {
         switch (state.phase) {
             case NAMES_AND_WAIT -> {
                 // initial wait finished -> start the slashes
-                if (state.tickCount >= 20) {
+                if (state.tickCount >= GymLoadingScreenConfig.SLASH_DELAY_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.SLASH_EXTEND);
                 }
                 return true;
@@ -60,9 +60,9 @@ public final class Part2Controller {
             }
             case SLASH_HOLD -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 26) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.SLASH_HOLD_TICKS_MIN) {
                     boolean passed = namesPassedTheirSlashes(state, width, height, font);
-                    if (passed || state.phaseTicks >= 80) {
+                    if (passed || state.phaseTicks >= GymLoadingScreenConfig.SLASH_HOLD_TICKS_MAX) {
                         state.setPhase(GymLoadingScreenState.Phase.SLASH_RETRACT);
                     }
                 }
@@ -71,7 +71,7 @@ public final class Part2Controller {
             }
             case SLASH_RETRACT -> {
                 state.phaseTicks++;
-                boolean slashesFullyGone = state.phaseTicks >= 10;
+                boolean slashesFullyGone = state.phaseTicks >= GymLoadingScreenConfig.SLASH_RETRACT_TICKS;
                 if (slashesFullyGone && state.namesOffscreen) {
                     state.setPhase(GymLoadingScreenState.Phase.WAITING_FOR_PART3);
                 }
@@ -85,7 +85,7 @@ public final class Part2Controller {
                 }
                 // Waiting loop logic
                 state.loadingCycleTick++;
-                if (state.loadingCycleTick >= 110) {
+                if (state.loadingCycleTick >= GymLoadingScreenConfig.LOADING_TOTAL_CYCLE_TICKS) {
                     state.loadingCycleTick = 0;
                 }
 
@@ -109,8 +109,8 @@ public final class Part2Controller {
         float leftDist = Mth.clamp(Math.abs(state.leftX - cx) / halfWidth, 0f, 1f);
         float rightDist = Mth.clamp(Math.abs(state.rightX - cx) / halfWidth, 0f, 1f);
 
-        float leftInfluence = (float) Math.pow(1f - leftDist, 0.5);
-        float rightInfluence = (float) Math.pow(1f - rightDist, 0.5);
+        float leftInfluence = (float) Math.pow(1f - leftDist, GymLoadingScreenConfig.SLOWDOWN_POWER);
+        float rightInfluence = (float) Math.pow(1f - rightDist, GymLoadingScreenConfig.SLOWDOWN_POWER);
         return Math.max(leftInfluence, rightInfluence);
     }
 
@@ -119,7 +119,7 @@ public final class Part2Controller {
         float cx = width * 0.5f;
         float halfWidth = width * 0.5f;
         float dist = Mth.clamp(Math.abs(x - cx) / halfWidth, 0f, 1f);
-        float centerInfluence = (float) Math.pow(1f - dist, 0.5);
+        float centerInfluence = (float) Math.pow(1f - dist, GymLoadingScreenConfig.SLOWDOWN_POWER);
         return Mth.lerp(centerInfluence, fastSpeedPx, slowSpeedPx);
     }
 
@@ -132,7 +132,7 @@ public final class Part2Controller {
         state.leftX += currentSpeedForX(state.leftX, width, state.fastSpeedPx, state.slowSpeedPx);
         state.rightX -= currentSpeedForX(state.rightX, width, state.fastSpeedPx, state.slowSpeedPx);
 
-        float buffer = width * 0.25f;
+        float buffer = width * GymLoadingScreenConfig.OFFSCREEN_BUFFER_FACTOR;
         if (state.leftX > width + buffer && state.rightX < -buffer) {
             state.namesOffscreen = true;
         }
@@ -147,14 +147,14 @@ public final class Part2Controller {
         final float cx = width * 0.5f;
         final float cy = height * 0.5f;
 
-        final float angleRad = (float) Math.toRadians(60.0);
+        final float angleRad = (float) Math.toRadians(GymLoadingScreenConfig.SLASH_ANGLE_DEG);
         final float tan = (float) Math.tan(angleRad);
 
         final float halfSep = 39f;
         final float yLeft = height * 0.25f;
         final float yRight = height * 0.75f;
 
-        final float baseScale = (height * 0.085f) / font.lineHeight();
+        final float baseScale = (height * GymLoadingScreenConfig.NAME_SCALE_FACTOR) / font.lineHeight();
 
         final float leftHalfTextPx = (font.width(state.leftText) * baseScale) * 0.5f;
         final float rightHalfTextPx = (font.width(state.rightText) * baseScale) * 0.5f;
@@ -217,7 +217,7 @@ public final class Part2Controller {
 
             case PAUSE -> {
                 state.waitingTextAlpha = 0f;
-                if (state.waitingTextPhaseTicks >= 70) {
+                if (state.waitingTextPhaseTicks >= GymLoadingScreenConfig.LOADING_END_PAUSE_TICKS) {
                     state.loadingLineIndex = (state.loadingLineIndex + 1) % GymLoadingScreenConfig.LOADING_LINES.size();
                     state.previousWaitingTextAlpha = 0f;
 
