@@ -36,12 +36,12 @@ public final class Part2Controller {
             state.vsTargetAlpha = 0f;
         }
 
-        // 1) Move the names while in a Part 2 names phase.
+        // Move the names while in a Part 2 names phase.
         if (!state.namesOffscreen && state.isPart2NamesPhase()) {
             tickNames(state, width);
         }
 
-        // 2) Part2 phases
+        // Part2 phases
         switch (state.phase) {
             case NAMES_AND_WAIT -> {
                 // initial wait finished -> start the slashes
