@@ -38,15 +38,15 @@ public final class EndCardRenderer {
         float cx = width * 0.5f;
 
         // Anchors
-        float titleY = height * 0.33f;
-        float subY   = height * 0.43f;
-        float barCy  = height * 0.62f;
+        float titleY = height * GymLoadingScreenConfig.END_TITLE_Y_FRAC;
+        float subY   = height * GymLoadingScreenConfig.END_SUBTITLE_Y_FRAC;
+        float barCy  = height * GymLoadingScreenConfig.END_BAR_CENTER_Y_FRAC;
 
-        float battleY = height * 0.62f;
+        float battleY = height * GymLoadingScreenConfig.END_BATTLE_Y_FRAC;
         float battleX = width + 200f;
 
-        float titleBaseScale = (height * 0.085f) / font.lineHeight;
-        float subBaseScale   = (height * 0.060f) / font.lineHeight;
+        float titleBaseScale = (height * GymLoadingScreenConfig.END_TITLE_SCALE_FRAC) / font.lineHeight;
+        float subBaseScale   = (height * GymLoadingScreenConfig.END_SUBTITLE_SCALE_FRAC) / font.lineHeight;
 
         float titleAlpha = endTitleAlphaStable;
         float subAlpha   = endSubAlphaStable;
@@ -57,14 +57,14 @@ public final class EndCardRenderer {
 
         boolean barVisible = false;
         float barAlphaMul  = 1.0f;
-        float barWidthFrac = 0.55f;
-        float barHeightPx  = 3.0f;
+        float barWidthFrac = GymLoadingScreenConfig.END_BAR_START_WIDTH_FRAC;
+        float barHeightPx  = GymLoadingScreenConfig.END_BAR_START_HEIGHT_PX;
 
         boolean battleVisible = false;
 
         switch (phase) {
             case END_TITLE_POP -> {
-                float t = Mth.clamp((phaseTicks + partialTick) / 10f, 0f, 1f);
+                float t = Mth.clamp((phaseTicks + partialTick) / GymLoadingScreenConfig.END_TITLE_POP_TICKS, 0f, 1f);
                 float pop = Easings.easeOutBack(t);
                 titleScaleMul = Mth.lerp(pop, 0.08f, 1.0f);
                 subScaleMul = Mth.lerp(pop, 0.08f, 1.0f);
@@ -72,20 +72,20 @@ public final class EndCardRenderer {
 
             case END_BAR_GROW -> {
                 barVisible = true;
-                float t = Mth.clamp((phaseTicks + partialTick) / 10f, 0f, 1f);
+                float t = Mth.clamp((phaseTicks + partialTick) / GymLoadingScreenConfig.END_BAR_GROW_TICKS, 0f, 1f);
                 float e = Easings.smooth01(t);
 
-                barWidthFrac = Mth.lerp(e, 0.55f, 0.92f);
-                barHeightPx  = Mth.lerp(e, 3.0f, height * 0.10f);
+                barWidthFrac = Mth.lerp(e, GymLoadingScreenConfig.END_BAR_START_WIDTH_FRAC, GymLoadingScreenConfig.END_BAR_END_WIDTH_FRAC);
+                barHeightPx  = Mth.lerp(e, GymLoadingScreenConfig.END_BAR_START_HEIGHT_PX, height * GymLoadingScreenConfig.END_BAR_END_HEIGHT_FRAC);
             }
 
             case END_BATTLE_IN -> {
                 barVisible = true;
-                barWidthFrac = 0.92f;
-                barHeightPx  = height * 0.10f;
+                barWidthFrac = GymLoadingScreenConfig.END_BAR_END_WIDTH_FRAC;
+                barHeightPx  = height * GymLoadingScreenConfig.END_BAR_END_HEIGHT_FRAC;
 
                 battleVisible = true;
-                float t = Mth.clamp((phaseTicks + partialTick) / 12f, 0f, 1f);
+                float t = Mth.clamp((phaseTicks + partialTick) / GymLoadingScreenConfig.END_BATTLE_IN_TICKS, 0f, 1f);
                 float e = Easings.smooth01(t);
 
                 battleX = Mth.lerp(e, width + width * 0.25f, cx);
@@ -93,8 +93,8 @@ public final class EndCardRenderer {
 
             case END_HOLD -> {
                 barVisible = true;
-                barWidthFrac = 0.92f;
-                barHeightPx  = height * 0.10f;
+                barWidthFrac = GymLoadingScreenConfig.END_BAR_END_WIDTH_FRAC;
+                barHeightPx  = height * GymLoadingScreenConfig.END_BAR_END_HEIGHT_FRAC;
 
                 battleVisible = true;
                 battleX = cx;
@@ -102,20 +102,20 @@ public final class EndCardRenderer {
 
             case END_OUTRO -> {
                 barVisible = true;
-                barWidthFrac = 0.92f;
-                barHeightPx  = height * 0.10f;
+                barWidthFrac = GymLoadingScreenConfig.END_BAR_END_WIDTH_FRAC;
+                barHeightPx  = height * GymLoadingScreenConfig.END_BAR_END_HEIGHT_FRAC;
 
                 battleVisible = true;
 
-                float t = Mth.clamp((phaseTicks + partialTick) / 18f, 0f, 1f);
+                float t = Mth.clamp((phaseTicks + partialTick) / GymLoadingScreenConfig.END_OUTRO_TICKS, 0f, 1f);
                 float e = Easings.smooth01(t);
 
                 titleAlpha = Math.min(titleAlpha, 1.0f - e);
 
                 battleX = Mth.lerp(e, cx, -(width * 0.25f));
 
-                titleScaleMul = Mth.lerp(e, 1.0f, 1.18f);
-                subScaleMul   = Mth.lerp(e, 1.0f, 1.18f);
+                titleScaleMul = Mth.lerp(e, 1.0f, GymLoadingScreenConfig.END_TITLE_OUT_SCALE_BOOST);
+                subScaleMul   = Mth.lerp(e, 1.0f, GymLoadingScreenConfig.END_TITLE_OUT_SCALE_BOOST);
             }
 
             case END_BAR_OUTRO -> {
@@ -124,13 +124,13 @@ public final class EndCardRenderer {
                 battleVisible = false;
                 titleAlpha = 0.0f;
 
-                float t = Mth.clamp((phaseTicks + partialTick) / 12f, 0f, 1f);
+                float t = Mth.clamp((phaseTicks + partialTick) / GymLoadingScreenConfig.END_BAR_OUTRO_TICKS, 0f, 1f);
                 float e = Easings.smooth01(t);
 
                 barAlphaMul = 1.0f - e;
 
-                barWidthFrac = Mth.lerp(e, 0.92f, 0.55f);
-                barHeightPx  = Mth.lerp(e, height * 0.10f, 3.0f);
+                barWidthFrac = Mth.lerp(e, GymLoadingScreenConfig.END_BAR_END_WIDTH_FRAC, GymLoadingScreenConfig.END_BAR_OUT_SHRINK_TO_FRAC);
+                barHeightPx  = Mth.lerp(e, height * GymLoadingScreenConfig.END_BAR_END_HEIGHT_FRAC, 3.0f);
             }
         }
 
@@ -159,7 +159,7 @@ public final class EndCardRenderer {
         // ---- Battle text (always single pass; no shadow) ----
         int battleA = safeFontAlpha(battleAlpha);
         if (battleVisible && battleA > 0) {
-            float scale = subBaseScale * 0.50f;
+            float scale = subBaseScale * GymLoadingScreenConfig.END_BATTLE_SCALE_MUL;
             int battleColor = (battleA << 24) | 0xFFFFFF;
             drawTextCenteredScaledSinglePass(gg, font, GymLoadingScreenConfig.END_BATTLE_TEXT, battleX, battleY, scale, battleColor);
         }
@@ -206,19 +206,19 @@ public final class EndCardRenderer {
         int top = yMid - halfHeight;
         int bot = yMid + halfHeight;
 
-        int baseA = (int)(150 * alphaMul);
+        int baseA = (int)(GymLoadingScreenConfig.END_BAR_BASE_ALPHA * alphaMul);
         baseA = Mth.clamp(baseA, 0, 255);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < GymLoadingScreenConfig.END_BAR_FUZZ_PASSES; i++) {
             float t = i / 5f;
-            float jitter = Mth.lerp(t, -1.25f, 1.25f);
+            float jitter = Mth.lerp(t, -GymLoadingScreenConfig.END_BAR_FUZZ_JITTER_PX, GymLoadingScreenConfig.END_BAR_FUZZ_JITTER_PX);
             int a = (int)(baseA * Mth.lerp(t, 0.55f, 0.85f));
             a = Mth.clamp(a, 0, 255);
             int color = (a << 24) | rgb24;
             gg.fill(0, (int)(top + jitter), width, (int)(bot + jitter), color);
         }
 
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < GymLoadingScreenConfig.END_BAR_EDGE_FEATHER_PX; i++) {
             float k = 1f - (i / 10f);
             int a = (int)(baseA * k * 0.85f);
             a = Mth.clamp(a, 0, 255);
