@@ -33,7 +33,7 @@ public final class WaitingRenderer {
         LoadingAnim a = sampleLoadingAnim(loadingCycleTick, partialTick);
 
         // ----------------- Position bottom-right -----------------
-        float pad = height * 0.06f;
+        float pad = height * GymLoadingScreenConfig.LOADING_BOTTOM_PAD_FRAC;
         float ballCx = width - pad - iconSize * 0.5f;
         float ballCy = height - pad - iconSize * 0.5f;
 
@@ -73,7 +73,7 @@ public final class WaitingRenderer {
         float textCenterX = width * 0.5f;
         float textCenterY = ballCy;
 
-        float desiredScale = (height * 0.028f) / font.lineHeight;
+        float desiredScale = (height * GymLoadingScreenConfig.LOADING_TEXT_SCALE_FRAC) / font.lineHeight;
 
         int lineW = font.width(line);
         float gapPx = Math.max(8f, iconSize * 0.10f);
@@ -104,26 +104,26 @@ public final class WaitingRenderer {
 
     // ----------------- Helpers -----------------
     public static int computeLoadingIconSizePx(int height) {
-        int size = (int)(height * 0.18f);
+        int size = (int)(height * GymLoadingScreenConfig.LOADING_ICON_SIZE_FRAC_H);
         return Mth.clamp(size, 48, 110);
     }
 
     public static LoadingAnim sampleLoadingAnim(int loadingCycleTick, float partialTick) {
         float t = loadingCycleTick + partialTick;
-        float cycle = 110f;
+        float cycle = GymLoadingScreenConfig.LOADING_TOTAL_CYCLE_TICKS;
         float m = t % cycle;
 
-        if (m >= 40f) {
+        if (m >= GymLoadingScreenConfig.LOADING_ACTIVE_TICKS) {
             return new LoadingAnim(360f, 1.0f);
         }
 
-        float u = Mth.clamp(m / 40f, 0f, 1f);
+        float u = Mth.clamp(m / GymLoadingScreenConfig.LOADING_ACTIVE_TICKS, 0f, 1f);
 
         // CCW jitter
         float ccwWindow = 0.25f;
         float ccwPhase = Mth.clamp(u / ccwWindow, 0f, 1f);
         float ccwShape = (float)Math.sin(Math.PI * ccwPhase);
-        float ccwTilt = -10f * ccwShape;
+        float ccwTilt = -GymLoadingScreenConfig.LOADING_CCW_TILT_DEG * ccwShape;
 
         // Spin with pause
         float pause = 0.75f;
@@ -141,10 +141,10 @@ public final class WaitingRenderer {
         float scale;
         if (u <= pause) {
             float s = u / pause;
-            scale = Mth.lerp(Easings.smooth01(s), 1.0f, 1.16f);
+            scale = Mth.lerp(Easings.smooth01(s), 1.0f, GymLoadingScreenConfig.LOADING_PULSE_MAX);
         } else {
             float s = (u - pause) / (1f - pause);
-            scale = Mth.lerp(Easings.smooth01(s), 1.16f, 1.0f);
+            scale = Mth.lerp(Easings.smooth01(s), GymLoadingScreenConfig.LOADING_PULSE_MAX, 1.0f);
         }
 
         return new LoadingAnim(rot + ccwTilt, scale);
