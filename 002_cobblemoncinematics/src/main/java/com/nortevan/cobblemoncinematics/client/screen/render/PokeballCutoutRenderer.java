@@ -19,7 +19,7 @@ public final class PokeballCutoutRenderer {
 
     public static void render(GuiGraphics gg, int width, int height, float phaseTicks, boolean inverse) {
         // t goes from 0..1 over 3 seconds (60 ticks)
-        float t = Mth.clamp(phaseTicks / 60f, 0f, 1f);
+        float t = Mth.clamp(phaseTicks / GymLoadingScreenConfig.POKEBALL_DURATION_TICKS, 0f, 1f);
 
         // Zoom: full speed -> slow at the very end
         float zoomP = easeOutCubic(t);
@@ -28,8 +28,8 @@ public final class PokeballCutoutRenderer {
         float spinP = t;
 
         float diag = (float) Math.hypot(width, height);
-        float requiredEndScale = (diag * 0.5f) / 72f;
-        float endScale = requiredEndScale * 2.0f;
+        float requiredEndScale = (diag * 0.5f) / GymLoadingScreenConfig.POKEBALL_HOLE_RADIUS_PX;
+        float endScale = requiredEndScale * GymLoadingScreenConfig.POKEBALL_OVERSHOOT;
         float startScale = 0.075f;
 
         float scale = Mth.lerp(zoomP, startScale, endScale);
@@ -82,7 +82,7 @@ public final class PokeballCutoutRenderer {
         gg.pose().mulPose(Axis.ZP.rotationDegrees(rotationDeg));
         gg.pose().scale(scale, scale, 1f);
         gg.setColor(1f, 1f, 1f, 1f);
-        gg.blit(tex, -512, -512, 0f, 0f, 1024, 1024, 1024, 1024);
+        gg.blit(tex, -512, -512, 0f, 0f, GymLoadingScreenConfig.POKEBALL_TEX_SIZE, GymLoadingScreenConfig.POKEBALL_TEX_SIZE, GymLoadingScreenConfig.POKEBALL_TEX_SIZE, GymLoadingScreenConfig.POKEBALL_TEX_SIZE);
         gg.pose().popPose();
         gg.setColor(1f, 1f, 1f, 1f);
     }
