@@ -63,7 +63,7 @@ public final class ServerPreferenceStore {
                 playerId,
                 new PlayerCameraSettings(
                         Set.copyOf(parsedAngles),
-                        Mth.clamp(cameraZoomDistanceMultiplier, 0.5, 2.0)
+                        Mth.clamp(cameraZoomDistanceMultiplier, ServerPreferencesConfig.MIN_CAMERA_ZOOM_DISTANCE_MULTIPLIER, ServerPreferencesConfig.MAX_CAMERA_ZOOM_DISTANCE_MULTIPLIER)
                 )
         );
     }
@@ -181,7 +181,7 @@ public final class ServerPreferenceStore {
     ) {
         private static final PlayerCameraSettings DEFAULT = new PlayerCameraSettings(
                 Set.copyOf(EnumSet.allOf(BattleCameraAngle.class)),
-                1.0
+                ServerPreferencesConfig.DEFAULT_CAMERA_ZOOM_DISTANCE_MULTIPLIER
         );
     }
 }
