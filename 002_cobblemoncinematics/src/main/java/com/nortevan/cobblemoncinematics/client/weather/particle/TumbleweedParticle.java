@@ -80,9 +80,9 @@ public class TumbleweedParticle extends TextureSheetParticle {
 
         double initialSpeed = Math.sqrt(xd * xd + zd * zd);
         if (initialSpeed < 0.0001) {
-            float a = this.random.nextFloat() * TWO_PI;
-            this.windX = Mth.cos(a);
-            this.windZ = Mth.sin(a);
+            float angle = this.random.nextFloat() * TWO_PI;
+            this.windX = Mth.cos(angle);
+            this.windZ = Mth.sin(angle);
             initialSpeed = 0.035;
         } else {
             this.windX = xd / initialSpeed;
