@@ -26,8 +26,8 @@ public final class IntroBarrier {
         final ServerPlayer b;
         final String arenaName;
 
-        volatile boolean aPart1Ready = false;
-        volatile boolean bPart1Ready = false;
+        volatile boolean aPart2Ready = false;
+        volatile boolean bPart2Ready = false;
         volatile boolean gymReady = false;
 
         volatile boolean aPart2Finished = false;
@@ -53,16 +53,16 @@ public final class IntroBarrier {
         State s = STATES.get(sessionId);
         if (s == null) return;
         s.gymReady = true;
-        tryReleasePart2(s);
+        tryReleasePart3(s);
     }
 
     /** Client reported: Part 2 is ready. */
     public static void onClientPart2Ready(ServerPlayer sender, UUID sessionId) {
         State s = STATES.get(sessionId);
         if (s == null) return;
-        if (sender.getUUID().equals(s.a.getUUID())) s.aPart1Ready = true;
-        if (sender.getUUID().equals(s.b.getUUID())) s.bPart1Ready = true;
-        tryReleasePart2(s);
+        if (sender.getUUID().equals(s.a.getUUID())) s.aPart2Ready = true;
+        if (sender.getUUID().equals(s.b.getUUID())) s.bPart2Ready = true;
+        tryReleasePart3(s);
     }
 
     /** Client reported: Part 2 finished. */
@@ -78,8 +78,8 @@ public final class IntroBarrier {
         }
     }
 
-    private static void tryReleasePart2(State s) {
-        if (!(s.aPart1Ready && s.bPart1Ready && s.gymReady) || s.part3Sent) return;
+    private static void tryReleasePart3(State s) {
+        if (!(s.aPart2Ready && s.bPart2Ready && s.gymReady) || s.part3Sent) return;
         s.part3Sent = true;
 
         // Send Part 3 individually.
