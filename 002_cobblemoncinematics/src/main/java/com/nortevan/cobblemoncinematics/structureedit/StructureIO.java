@@ -137,9 +137,9 @@ public final class StructureIO {
             throw new IOException("Invalid structure size.");
         }
 
-        int max2 = 320;
-        if (size.getX() > max2 || size.getZ() > max2) {
-            throw new IOException("Structure too large: max " + max2 + "x" + max2 + " in X/Z.");
+        int maxSize = 320;
+        if (size.getX() > maxSize || size.getZ() > maxSize) {
+            throw new IOException("Structure too large: max " + maxSize + "x" + maxSize + " in X/Z.");
         }
 
         template.fillFromWorld(
