@@ -545,8 +545,8 @@ public final class GymBattleTeleportHooks {
             return activeBattlePokemon.getBattlePokemon().getEntity().position();
         }
 
-        Pair<ServerLevel, Vec3> tracked = activeBattlePokemon.getPosition();
-        return tracked != null ? tracked.getSecond() : null;
+        Pair<ServerLevel, Vec3> position = activeBattlePokemon.getPosition();
+        return position != null ? position.getSecond() : null;
     }
 
     private static void forceFaceTarget(LivingEntity entity, Vec3 target) {
