@@ -90,9 +90,7 @@ public final class GymEngine {
 
         // ---- Plot allocation (persistent): earliest available plot, skipping active ones
         GymRepository data = GymRepository.get(server);
-        int plotIndex;
-        int allocated = data.findEarliestAvailablePlot();
-        plotIndex = allocated++;
+        int plotIndex = data.findEarliestAvailablePlot();
 
         while (data.isPlotActive(plotIndex)){
             plotIndex++;
@@ -191,9 +189,7 @@ public final class GymEngine {
 
         // ---- Plot allocation (persistent): requested or earliest available plot, skipping active ones
         GymRepository data = GymRepository.get(server);
-        int plotIndex;
-        int allocated = optionalPlotIndex != null ? optionalPlotIndex : data.findEarliestAvailablePlot();
-        plotIndex = allocated++;
+        int plotIndex = optionalPlotIndex != null ? optionalPlotIndex : data.findEarliestAvailablePlot();
         while (data.isPlotActive(plotIndex)){
             plotIndex++;
         }
