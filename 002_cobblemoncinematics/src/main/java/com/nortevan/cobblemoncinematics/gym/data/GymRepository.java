@@ -12,6 +12,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -187,8 +188,8 @@ public final class GymRepository extends SavedData {
 
     private static void readDimMap(CompoundTag root, String key, Map<UUID, DimLocation> out) {
         out.clear();
-        if (!root.contains(key, 9)) return; // ListTag
-        ListTag list = root.getList(key, 10);
+        if (!root.contains(key, Tag.TAG_LIST)) return; // ListTag
+        ListTag list = root.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             UUID id = t.getUUID("uuid");
@@ -210,8 +211,8 @@ public final class GymRepository extends SavedData {
 
     private static void readIntBoolMap(CompoundTag root, String key, Map<Integer, Boolean> out) {
         out.clear();
-        if (!root.contains(key, 9)) return;
-        ListTag list = root.getList(key, 10);
+        if (!root.contains(key, Tag.TAG_LIST)) return;
+        ListTag list = root.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             out.put(t.getInt("k"), t.getBoolean("v"));
@@ -231,8 +232,8 @@ public final class GymRepository extends SavedData {
 
     private static void readIntUuidMap(CompoundTag root, String key, Map<Integer, UUID> out) {
         out.clear();
-        if (!root.contains(key, 9)) return;
-        ListTag list = root.getList(key, 10);
+        if (!root.contains(key, Tag.TAG_LIST)) return;
+        ListTag list = root.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             out.put(t.getInt("k"), t.getUUID("v"));
@@ -252,8 +253,8 @@ public final class GymRepository extends SavedData {
 
     private static void readIntLongMap(CompoundTag root, String key, Map<Integer, Long> out) {
         out.clear();
-        if (!root.contains(key, 9)) return;
-        ListTag list = root.getList(key, 10);
+        if (!root.contains(key, Tag.TAG_LIST)) return;
+        ListTag list = root.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             out.put(t.getInt("k"), t.getLong("v"));
@@ -273,8 +274,8 @@ public final class GymRepository extends SavedData {
 
     private static void readIntStringMap(CompoundTag root, String key, Map<Integer, String> out) {
         out.clear();
-        if (!root.contains(key, 9)) return;
-        ListTag list = root.getList(key, 10);
+        if (!root.contains(key, Tag.TAG_LIST)) return;
+        ListTag list = root.getList(key, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag t = list.getCompound(i);
             out.put(t.getInt("k"), t.getString("v"));
