@@ -302,7 +302,7 @@ public final class GymEngine {
         GymRepository data = GymRepository.get(server);
         long now = server.getTickCount();
 
-        // (A) Auto-start close for active plots with no players in them, once EMPTY_CLOSE_GRACE_MS has passed since creation.
+        // Auto-start close for active plots with no players in them, once EMPTY_CLOSE_GRACE_MS has passed since creation.
         for (int plotIndex : data.getActivePlotsSnapshot()) {
             boolean hasPlayerInPlot = false;
 
