@@ -349,13 +349,13 @@ final class FabricBattleWeatherRenderer {
                     float vBottom = maxY * UV_Y_SCALE + vOffset;
 
                     // Snow flakes bend toward a stable wind-driven drift while still meandering laterally.
-                    builder.method_22918(pose, (float)(x0 + topOffsetX), yTop, (float)(z0 + topOffsetZ))
+                    builder.method_22918(pose, x0 + topOffsetX, yTop, z0 + topOffsetZ)
                             .method_22913(u0, vTop).method_1336(255, 255, 255, alpha);
-                    builder.method_22918(pose, (float)(x1 + topOffsetX), yTop, (float)(z1 + topOffsetZ))
+                    builder.method_22918(pose, x1 + topOffsetX, yTop, z1 + topOffsetZ)
                             .method_22913(u1, vTop).method_1336(255, 255, 255, alpha);
-                    builder.method_22918(pose, (float)(x1 + bottomOffsetX), yBottom, (float)(z1 + bottomOffsetZ))
+                    builder.method_22918(pose, x1 + bottomOffsetX, yBottom, z1 + bottomOffsetZ)
                             .method_22913(u1, vBottom).method_1336(255, 255, 255, alpha);
-                    builder.method_22918(pose, (float)(x0 + bottomOffsetX), yBottom, (float)(z0 + bottomOffsetZ))
+                    builder.method_22918(pose, x0 + bottomOffsetX, yBottom, z0 + bottomOffsetZ)
                             .method_22913(u0, vBottom).method_1336(255, 255, 255, alpha);
                     hasVertices = true;
                 }
