@@ -281,8 +281,7 @@ final class FabricBattleWeatherRenderer {
                         continue;
                     }
 
-                    long columnSeed = precipitationSeed(x, z, instanceIndex);
-                    class_5819 random = class_5819.method_43049(columnSeed);
+                    class_5819 random = class_5819.method_43049(precipitationSeed(x, z, instanceIndex));
                     float topOffsetX = 0.0f;
                     float topOffsetZ = 0.0f;
                     float bottomOffsetX = 0.0f;

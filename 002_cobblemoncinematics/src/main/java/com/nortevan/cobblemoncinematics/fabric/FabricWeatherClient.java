@@ -73,8 +73,7 @@ public final class FabricWeatherClient {
             return;
         }
 
-        class_2960 desired = desiredHeatEffect();
-        applyEffect(minecraft, desired);
+        applyEffect(minecraft, desiredHeatEffect());
     }
 
     public static CameraClientEvents.CameraAngles applyCameraEffects(float yaw, float pitch) {
