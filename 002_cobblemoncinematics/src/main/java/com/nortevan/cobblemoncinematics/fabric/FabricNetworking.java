@@ -126,7 +126,7 @@ public final class FabricNetworking {
             context.server().execute(() -> IntroBarrier.onClientPart2Ready(context.player(), payload.sessionId()))
         );
         ServerPlayNetworking.registerGlobalReceiver(C2SLoadingScreenPart3FinishedPayload.TYPE, (payload, context) ->
-            context.server().execute(() -> IntroBarrier.onClientPart2Finished(context.player(), payload.sessionId()))
+            context.server().execute(() -> IntroBarrier.onClientPart3Finished(context.player(), payload.sessionId()))
         );
     }
 

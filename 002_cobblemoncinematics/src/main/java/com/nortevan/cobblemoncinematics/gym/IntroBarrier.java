@@ -15,7 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
  * - Both clients have reported Part 2 ready
  * - The gym has been marked ready
  *
- * The session state is dropped once both clients report Part 2 finished.
+ * The session state is dropped once both clients report Part 3 finished.
  */
 public final class IntroBarrier {
     private IntroBarrier() {}
@@ -30,8 +30,8 @@ public final class IntroBarrier {
         volatile boolean bPart2Ready = false;
         volatile boolean gymReady = false;
 
-        volatile boolean aPart2Finished = false;
-        volatile boolean bPart2Finished = false;
+        volatile boolean aPart3Finished = false;
+        volatile boolean bPart3Finished = false;
 
         volatile boolean part3Sent = false;
 
@@ -65,14 +65,14 @@ public final class IntroBarrier {
         tryReleasePart3(s);
     }
 
-    /** Client reported: Part 2 finished. */
-    public static void onClientPart2Finished(ServerPlayer sender, UUID sessionId) {
+    /** Client reported: Part 3 finished. */
+    public static void onClientPart3Finished(ServerPlayer sender, UUID sessionId) {
         State s = STATES.get(sessionId);
         if (s == null) return;
-        if (sender.getUUID().equals(s.a.getUUID())) s.aPart2Finished = true;
-        if (sender.getUUID().equals(s.b.getUUID())) s.bPart2Finished = true;
+        if (sender.getUUID().equals(s.a.getUUID())) s.aPart3Finished = true;
+        if (sender.getUUID().equals(s.b.getUUID())) s.bPart3Finished = true;
 
-        if (s.aPart2Finished && s.bPart2Finished) {
+        if (s.aPart3Finished && s.bPart3Finished) {
             // Cleanup
             STATES.remove(sessionId);
         }

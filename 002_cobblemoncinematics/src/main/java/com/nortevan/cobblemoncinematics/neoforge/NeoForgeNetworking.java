@@ -216,7 +216,7 @@ public final class NeoForgeNetworking {
             ctx.enqueueWork(() -> {
                 Player player = ctx.player();
                 if (player instanceof ServerPlayer sp) {
-                    IntroBarrier.onClientPart2Finished(sp, payload.sessionId());
+                    IntroBarrier.onClientPart3Finished(sp, payload.sessionId());
                 }
             }));
 
