@@ -1,5 +1,6 @@
 package com.nortevan.cobblemoncinematics.client.screen.controller;
 
+import com.nortevan.cobblemoncinematics.client.screen.GymLoadingScreenConfig;
 import com.nortevan.cobblemoncinematics.client.screen.state.GymLoadingScreenState;
 import com.nortevan.cobblemoncinematics.network.ModNetworking;
 import com.nortevan.cobblemoncinematics.network.payload.loading.C2SLoadingScreenPart1FinishedPayload;
@@ -16,7 +17,7 @@ public final class Part1Controller {
         switch (state.phase) {
             case POKEBALL_CLOSE -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 60) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.POKEBALL_DURATION_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.POKEBALL_CLOSE_HOLD_BLACK);
 
                     // End of Part 1: notify the server.

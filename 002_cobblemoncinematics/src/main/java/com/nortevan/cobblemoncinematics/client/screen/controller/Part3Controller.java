@@ -1,5 +1,6 @@
 package com.nortevan.cobblemoncinematics.client.screen.controller;
 
+import com.nortevan.cobblemoncinematics.client.screen.GymLoadingScreenConfig;
 import com.nortevan.cobblemoncinematics.client.screen.state.GymLoadingScreenState;
 import com.nortevan.cobblemoncinematics.client.screen.util.Easings;
 import com.nortevan.cobblemoncinematics.network.ModNetworking;
@@ -16,7 +17,7 @@ public final class Part3Controller {
         boolean handled = switch (state.phase) {
             case POKEBALL -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 60) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.POKEBALL_DURATION_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.END_TITLE_POP);
                 }
                 yield true;
@@ -24,7 +25,7 @@ public final class Part3Controller {
 
             case END_TITLE_POP -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 10) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.END_TITLE_POP_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.END_BAR_GROW);
                 }
                 yield true;
@@ -32,7 +33,7 @@ public final class Part3Controller {
 
             case END_BAR_GROW -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 10) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.END_BAR_GROW_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.END_BATTLE_IN);
                 }
                 yield true;
@@ -40,7 +41,7 @@ public final class Part3Controller {
 
             case END_BATTLE_IN -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 12) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.END_BATTLE_IN_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.END_HOLD);
                 }
                 yield true;
@@ -48,7 +49,7 @@ public final class Part3Controller {
 
             case END_HOLD -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 30) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.END_HOLD_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.END_OUTRO);
                 }
                 yield true;
@@ -56,7 +57,7 @@ public final class Part3Controller {
 
             case END_OUTRO -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 18) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.END_OUTRO_TICKS) {
                     state.setPhase(GymLoadingScreenState.Phase.END_BAR_OUTRO);
                 }
                 yield true;
@@ -64,7 +65,7 @@ public final class Part3Controller {
 
             case END_BAR_OUTRO -> {
                 state.phaseTicks++;
-                if (state.phaseTicks >= 12) {
+                if (state.phaseTicks >= GymLoadingScreenConfig.END_BAR_OUTRO_TICKS) {
                     if (minecraft != null) {
                         minecraft.setScreen(null);
                         // LOADING SCREEN closed on the client => ACK to the server

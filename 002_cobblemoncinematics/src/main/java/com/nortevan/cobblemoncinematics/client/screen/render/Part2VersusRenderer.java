@@ -1,6 +1,7 @@
 package com.nortevan.cobblemoncinematics.client.screen.render;
 
 import com.mojang.math.Axis;
+import com.nortevan.cobblemoncinematics.client.screen.GymLoadingScreenConfig;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -45,12 +46,12 @@ public final class Part2VersusRenderer {
             case NAMES_AND_WAIT -> 0f;
             case SLASH_EXTEND -> Mth.clamp((phaseTicks + partialTick) / 14f, 0f, 1f);
             case SLASH_HOLD -> 1f;
-            case SLASH_RETRACT -> 1f - Mth.clamp((phaseTicks + partialTick) / 10f, 0f, 1f);
+            case SLASH_RETRACT -> 1f - Mth.clamp((phaseTicks + partialTick) / GymLoadingScreenConfig.SLASH_RETRACT_TICKS, 0f, 1f);
         };
 
         drawSlashes(gg, cx, cy, width, height, slashT);
 
-        float baseScale = (height * 0.085f) / font.lineHeight;
+        float baseScale = (height * GymLoadingScreenConfig.NAME_SCALE_FACTOR) / font.lineHeight;
         drawTextTopAnchored(gg, font, leftText, leftX, height * 0.25f, baseScale, STRIPE_COLOR_B3);
         drawTextTopAnchored(gg, font, rightText, rightX, height * 0.75f, baseScale, STRIPE_COLOR_R3);
 
@@ -66,7 +67,7 @@ public final class Part2VersusRenderer {
 
         int revealPx = (int)(height * p);
 
-        float angleRad = (float) Math.toRadians(60.0);
+        float angleRad = (float) Math.toRadians(GymLoadingScreenConfig.SLASH_ANGLE_DEG);
         float halfSep = 39f;
         float length = (float) Math.hypot(width, height) * 1.30f;
 
@@ -95,7 +96,7 @@ public final class Part2VersusRenderer {
         gg.pose().mulPose(Axis.ZP.rotation(angleRad));
         gg.pose().translate(localXOffset, 0f, 0f);
 
-        float thick = 60f;
+        float thick = GymLoadingScreenConfig.SLASH_THICKNESS;
         float half = thick * 0.5f;
 
         gg.fill((int)-half, (int)(-length * 0.5f), (int)half, (int)(length * 0.5f), baseColor);
