@@ -34,7 +34,7 @@ public final class ClientPreferencesConfig {
     private static boolean renderSounds = true;
     private static String selectedGym = "";
     private static EnumSet<BattleCameraAngle> allowedCameraAngles = EnumSet.allOf(BattleCameraAngle.class);
-    private static double cameraZoomDistanceMultiplier = 1.0D;
+    private static double cameraZoomDistanceMultiplier = ServerPreferencesConfig.DEFAULT_CAMERA_ZOOM_DISTANCE_MULTIPLIER;
 
     private ClientPreferencesConfig() {
     }
@@ -86,7 +86,7 @@ public final class ClientPreferencesConfig {
     }
 
     public static double cameraZoomDistanceMultiplier() {
-        return Mth.clamp(cameraZoomDistanceMultiplier, 0.5D, 2.0D);
+        return Mth.clamp(cameraZoomDistanceMultiplier, ServerPreferencesConfig.MIN_CAMERA_ZOOM_DISTANCE_MULTIPLIER, ServerPreferencesConfig.MAX_CAMERA_ZOOM_DISTANCE_MULTIPLIER);
     }
 
     public static void setCameraWildPve(boolean value) {
@@ -149,7 +149,7 @@ public final class ClientPreferencesConfig {
         if (allowedAngles != null) {
             allowedCameraAngles.addAll(allowedAngles);
         }
-        cameraZoomDistanceMultiplier = Mth.clamp(zoomDistanceMultiplier, 0.5D, 2.0D);
+        cameraZoomDistanceMultiplier = Mth.clamp(zoomDistanceMultiplier, ServerPreferencesConfig.MIN_CAMERA_ZOOM_DISTANCE_MULTIPLIER, ServerPreferencesConfig.MAX_CAMERA_ZOOM_DISTANCE_MULTIPLIER);
         save();
     }
 
@@ -168,7 +168,7 @@ public final class ClientPreferencesConfig {
         allowedCameraAngles = data.allowedCameraAngles == null
                 ? migrateLegacyCameraAngles(data.cameraAngleFilterMode, data.cameraAngleFilter)
                 : normalizeCameraAngles(data.allowedCameraAngles);
-        cameraZoomDistanceMultiplier = Mth.clamp(data.cameraZoomDistanceMultiplier, 0.5D, 2.0D);
+        cameraZoomDistanceMultiplier = Mth.clamp(data.cameraZoomDistanceMultiplier, ServerPreferencesConfig.MIN_CAMERA_ZOOM_DISTANCE_MULTIPLIER, ServerPreferencesConfig.MAX_CAMERA_ZOOM_DISTANCE_MULTIPLIER);
     }
 
     private static String normalizeGymName(String value) {

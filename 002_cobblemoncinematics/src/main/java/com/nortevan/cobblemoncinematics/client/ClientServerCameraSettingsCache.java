@@ -1,5 +1,6 @@
 package com.nortevan.cobblemoncinematics.client;
 
+import com.nortevan.cobblemoncinematics.ServerPreferencesConfig;
 import com.nortevan.cobblemoncinematics.camera.BattleCameraAngle;
 
 import java.util.Collection;
@@ -11,7 +12,7 @@ import net.minecraft.util.Mth;
 public final class ClientServerCameraSettingsCache {
 
     private static volatile Set<BattleCameraAngle> allowedAngles = Set.copyOf(EnumSet.allOf(BattleCameraAngle.class));
-    private static volatile double zoomDistanceMultiplier = 1.0;
+    private static volatile double zoomDistanceMultiplier = ServerPreferencesConfig.DEFAULT_CAMERA_ZOOM_DISTANCE_MULTIPLIER;
     private static volatile boolean canEdit;
     private static volatile boolean useClientSettings;
 
@@ -26,7 +27,7 @@ public final class ClientServerCameraSettingsCache {
             }
         }
         allowedAngles = Set.copyOf(parsed);
-        zoomDistanceMultiplier = Mth.clamp(zoomMultiplier, 0.5, 2.0);
+        zoomDistanceMultiplier = Mth.clamp(zoomMultiplier, ServerPreferencesConfig.MIN_CAMERA_ZOOM_DISTANCE_MULTIPLIER, ServerPreferencesConfig.MAX_CAMERA_ZOOM_DISTANCE_MULTIPLIER);
         canEdit = editable;
         useClientSettings = clientSettings;
     }
@@ -49,7 +50,7 @@ public final class ClientServerCameraSettingsCache {
 
     public static void clear() {
         allowedAngles = Set.copyOf(EnumSet.allOf(BattleCameraAngle.class));
-        zoomDistanceMultiplier = 1.0;
+        zoomDistanceMultiplier = ServerPreferencesConfig.DEFAULT_CAMERA_ZOOM_DISTANCE_MULTIPLIER;
         canEdit = false;
         useClientSettings = false;
     }

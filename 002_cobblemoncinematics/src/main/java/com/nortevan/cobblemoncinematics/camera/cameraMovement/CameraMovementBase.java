@@ -46,7 +46,7 @@ public abstract class CameraMovementBase {
     }
 
     public CameraMovementBase withDistanceMultiplier(double multiplier) {
-        this.distanceMultiplier = Mth.clamp(multiplier, 0.5, 2.0);
+        this.distanceMultiplier = Mth.clamp(multiplier, ServerPreferencesConfig.MIN_CAMERA_ZOOM_DISTANCE_MULTIPLIER, ServerPreferencesConfig.MAX_CAMERA_ZOOM_DISTANCE_MULTIPLIER);
         return this;
     }
 
