@@ -6,6 +6,8 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 @EventBusSubscriber(modid = "cobblemoncinematiccombat", value = Dist.CLIENT, bus = EventBusSubscriber.Bus.MOD)
 public final class EditorKeybinds {
     public static final String CATEGORY = "key.categories.cobblemoncinematics";
@@ -14,25 +16,25 @@ public final class EditorKeybinds {
 
     // Default keys are GLFW key codes
     public static final KeyMapping SWAP_MODE =
-            new KeyMapping("key.cobblemoncinematics.swap_mode", 293, CATEGORY); // F4
+            new KeyMapping("key.cobblemoncinematics.swap_mode", GLFW.GLFW_KEY_F4, CATEGORY);
 
     public static final KeyMapping SET_CORNER_1 =
-            new KeyMapping("key.cobblemoncinematics.set_corner_1", 296, CATEGORY); // F7
+            new KeyMapping("key.cobblemoncinematics.set_corner_1", GLFW.GLFW_KEY_F7, CATEGORY);
 
     public static final KeyMapping SET_CORNER_2 =
-            new KeyMapping("key.cobblemoncinematics.set_corner_2", 297, CATEGORY); // F8
+            new KeyMapping("key.cobblemoncinematics.set_corner_2", GLFW.GLFW_KEY_F8, CATEGORY);
 
     public static final KeyMapping MARK_POINT =
-            new KeyMapping("key.cobblemoncinematics.mark_point", 298, CATEGORY);   // F9
+            new KeyMapping("key.cobblemoncinematics.mark_point", GLFW.GLFW_KEY_F9, CATEGORY);
 
     public static final KeyMapping CYCLE_POINT =
-            new KeyMapping("key.cobblemoncinematics.cycle_point", 299, CATEGORY);  // F10
+            new KeyMapping("key.cobblemoncinematics.cycle_point", GLFW.GLFW_KEY_F10, CATEGORY);
 
     public static final KeyMapping OPEN_MENU =
-            new KeyMapping("key.cobblemoncinematics.open_menu", 295, CATEGORY);    // F6
+            new KeyMapping("key.cobblemoncinematics.open_menu", GLFW.GLFW_KEY_F6, CATEGORY);
 
     public static final KeyMapping TOGGLE_ENTITIES =
-            new KeyMapping("key.cobblemoncinematics.toggle_entities", 294, CATEGORY); // F5
+            new KeyMapping("key.cobblemoncinematics.toggle_entities", GLFW.GLFW_KEY_F5, CATEGORY);
 
     private static boolean REGISTERED = false;
 
